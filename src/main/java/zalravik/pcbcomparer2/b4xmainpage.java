@@ -283,8 +283,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						// JFX.Msgbox2 takes the positive, cancel and negative button texts in that
 						// order. OK is Positive, Telegram is Cancel and Email is Negative, and the
 						// cases below follow that mapping.
-						_result = JFX.Msgbox2(main._mainform,
-								main._appname + ": \u0432\u0435\u0440\u0441\u0438\u044f \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0443\u0441\u0442\u0430\u0440\u0435\u043b\u0430, \u043e\u0431\u043d\u043e\u0432\u0438\u0442\u0435.",
+						_result = JFX.Msgbox2(main.mainForm,
+								main.appName + ": \u0432\u0435\u0440\u0441\u0438\u044f \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0443\u0441\u0442\u0430\u0440\u0435\u043b\u0430, \u043e\u0431\u043d\u043e\u0432\u0438\u0442\u0435.",
 								"STOP:", "OK", "Telegram", "Email", JFX.MSGBOX_WARNING);
 						continue;
 					case 6:
@@ -307,7 +307,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 10:
 						state = 13;
-						others._opendocument("mailto:" + others._encryptedlabelone + "?subject=PCBComparer2_ver." + main._appversion + "_from_" + others._device_id);
+						others._opendocument("mailto:" + others._encryptedlabelone + "?subject=PCBComparer2_ver." + main.appLabel + "_from_" + others._device_id);
 						continue;
 					case 12:
 						state = 13;
@@ -393,11 +393,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		// Both viewers are locked before they are cleared.
 		_ziv1._setlocked(true);
 		_ziv2._setlocked(true);
-		_ziv1._clearall();
-		_ziv2._clearall();
+		_ziv1._clearpads(true);
+		_ziv2._clearpads(true);
 		// The empty path makes the other actions return early until a project is opened again.
 		db._db_file_path = "";
-		b4xpages._mainpage().padPage._closeifinitialized();
+		b4xpages._mainpage().padPage.returnToBoard();
 		_updatetitle();
 		return "";
 	}
@@ -475,6 +475,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		int _result = 0;
 		B4XViewWrapper.B4XBitmapWrapper _img1 = null;
 		zoomimageview._positiontype _oldsize = null;
+		zoomimageview._positiontype _oldsize2 = null;
 		B4XViewWrapper.B4XBitmapWrapper _newimg1 = null;
 		B4XViewWrapper.B4XBitmapWrapper _img2 = null;
 		B4XViewWrapper.B4XBitmapWrapper _newimg2 = null;
@@ -524,7 +525,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 12:
 						state = 13;
-						b4xpages._mainpage().padPage._closeifinitialized();
+						b4xpages._mainpage().padPage.returnToBoard();
 						_sf = B4XViewWrapper.XUI.Msgbox2Async(_ba, "Crop the board out ?", "Sure ?", "CROP", "Cancel", "", (Image) Common.Null);
 						Common.WaitFor("msgbox_result", _ba, this, _sf);
 						state = 32;
@@ -557,26 +558,25 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						_newimg1 = _img1.Crop((int) _oldsize.x, (int) _oldsize.y, (int) _oldsize.w, (int) _oldsize.h);
 						parent._ziv1._imageview.SetBitmap(_newimg1.getObject());
 						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _newimg1.getObject()),
-								db._sqldatabase, "layers", "img", 1);
+								db.sqlDatabase, "layers", "img", 1);
 						_img2 = new B4XViewWrapper.B4XBitmapWrapper();
-						// _oldsize is replaced here with the rectangle for picture 2. The pad
-						// recalculation below reads this second rectangle.
+						// _oldsize2 is the rectangle for picture 2, which x2 and y2 are recalculated with.
 						_img2 = parent._ziv2._imageview.GetBitmap();
-						_oldsize = new zoomimageview._positiontype();
-						_oldsize.Initialize();
-						_oldsize.x = _img2.getWidth() * parent.selectionRect.x;
-						_oldsize.y = _img2.getHeight() * parent.selectionRect.y;
-						_oldsize.w = _img2.getWidth() * parent.selectionRect.w;
-						_oldsize.h = _img2.getHeight() * parent.selectionRect.h;
+						_oldsize2 = new zoomimageview._positiontype();
+						_oldsize2.Initialize();
+						_oldsize2.x = _img2.getWidth() * parent.selectionRect.x;
+						_oldsize2.y = _img2.getHeight() * parent.selectionRect.y;
+						_oldsize2.w = _img2.getWidth() * parent.selectionRect.w;
+						_oldsize2.h = _img2.getHeight() * parent.selectionRect.h;
 						_newimg2 = new B4XViewWrapper.B4XBitmapWrapper();
-						_newimg2 = _img2.Crop((int) _oldsize.x, (int) _oldsize.y, (int) _oldsize.w, (int) _oldsize.h);
+						_newimg2 = _img2.Crop((int) _oldsize2.x, (int) _oldsize2.y, (int) _oldsize2.w, (int) _oldsize2.h);
 						parent._ziv2._imageview.SetBitmap(_newimg2.getObject());
 						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _newimg2.getObject()),
-								db._sqldatabase, "layers", "img", 2);
+								db.sqlDatabase, "layers", "img", 2);
 						_l = new List();
 						// _l starts as the id of every pad in the project. The loop below removes
 						// the selected ids from it, and every id still left is then deleted.
-						_l = dbutils._executelist(db._sqldatabase, "SELECT id FROM pads", (String[]) Common.Null, 0);
+						_l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads", (String[]) Common.Null, 0);
 						continue;
 					}
 					case 17:
@@ -624,13 +624,13 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						// The component row is deleted first because its subquery reads comp_id
 						// from the pad row. If the pad were deleted first, the subquery would find
 						// nothing and the component would stay.
-						db._sqldatabase.ExecNonQuery("DELETE FROM comps WHERE id = (SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_id) + "')");
-						db._sqldatabase.ExecNonQuery("DELETE FROM pads WHERE id = '" + BA.NumberToString(_id) + "'");
+						db.sqlDatabase.ExecNonQuery("DELETE FROM comps WHERE id = (SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_id) + "')");
+						db.sqlDatabase.ExecNonQuery("DELETE FROM pads WHERE id = '" + BA.NumberToString(_id) + "'");
 						continue;
 					case 27:
 						state = 28;
 						_cursor_pads = new SQL.ResultSetWrapper();
-						_cursor_pads = db._sqldatabase.ExecQuery("SELECT DISTINCT id, x1, y1, x2, y2 FROM pads");
+						_cursor_pads = db.sqlDatabase.ExecQuery("SELECT DISTINCT id, x1, y1, x2, y2 FROM pads");
 						continue;
 					case 28:
 						state = 31;
@@ -655,14 +655,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						_y1 = (float) (_y1 - _oldsize.y);
 						_y1 = (float) (_y1 / _oldsize.h);
 						_x2 = (float) Double.parseDouble(_cursor_pads.GetString("x2"));
-						_x2 = (float) (_x2 * _img1.getWidth());
-						_x2 = (float) (_x2 - _oldsize.x);
-						_x2 = (float) (_x2 / _oldsize.w);
+						_x2 = (float) (_x2 * _img2.getWidth());
+						_x2 = (float) (_x2 - _oldsize2.x);
+						_x2 = (float) (_x2 / _oldsize2.w);
 						_y2 = (float) Double.parseDouble(_cursor_pads.GetString("y2"));
-						_y2 = (float) (_y2 * _img1.getHeight());
-						_y2 = (float) (_y2 - _oldsize.y);
-						_y2 = (float) (_y2 / _oldsize.h);
-						db._sqldatabase.ExecNonQuery("UPDATE pads SET x1 = '" + BA.NumberToString(_x1) + "', y1 = '"
+						_y2 = (float) (_y2 * _img2.getHeight());
+						_y2 = (float) (_y2 - _oldsize2.y);
+						_y2 = (float) (_y2 / _oldsize2.h);
+						db.sqlDatabase.ExecNonQuery("UPDATE pads SET x1 = '" + BA.NumberToString(_x1) + "', y1 = '"
 								+ BA.NumberToString(_y1) + "', x2 = '" + BA.NumberToString(_x2) + "', y2 = '"
 								+ BA.NumberToString(_y2) + "' WHERE id = '" + BA.NumberToString(_id) + "'");
 						continue;
@@ -759,7 +759,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 12:
 						state = 13;
-						b4xpages._mainpage().padPage._closeifinitialized();
+						b4xpages._mainpage().padPage.returnToBoard();
 						_sf = B4XViewWrapper.XUI.Msgbox2Async(_ba, BA.NumberToString(parent.selectedPads.getSize()) + ": delete all selected ?",
 								"Sure ?", "DELETE", "Cancel", "", (Image) Common.Null);
 						Common.WaitFor("msgbox_result", _ba, this, _sf);
@@ -792,8 +792,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						_id = (int) BA.ObjectToNumber(parent.selectedPads.Get(_i));
 						// The component is deleted before the pad for the same reason as in the
 						// crop: its subquery needs the pad row to still exist.
-						db._sqldatabase.ExecNonQuery("DELETE FROM comps WHERE id = (SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_id) + "')");
-						db._sqldatabase.ExecNonQuery("DELETE FROM pads WHERE id = '" + BA.NumberToString(_id) + "'");
+						db.sqlDatabase.ExecNonQuery("DELETE FROM comps WHERE id = (SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_id) + "')");
+						db.sqlDatabase.ExecNonQuery("DELETE FROM pads WHERE id = '" + BA.NumberToString(_id) + "'");
 						continue;
 					case 20:
 						state = -1;
@@ -846,7 +846,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		}
 		// The warning does not stop the export, and a file is still written when there are no
 		// nets.
-		if (dbutils._vvvvvvvvvvvv5(db._sqldatabase, "pads", "SELECT count(*) FROM pads WHERE net <> ''") == 0) {
+		if (dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE net <> ''") == 0) {
 			others._showlogmessage("No nets found for export");
 		}
 		FileChooserWrapper _a = new FileChooserWrapper();
@@ -863,7 +863,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_content = export_to_altium._exportaltium();
 			_a.SetExtensionFilter("Altium .SchDoc file", Common.ArrayToList(new String[]{"*.SchDoc"}));
 		} else if (_itemtag == 1) {
-			_content = export_to_kicad._exportkicad();
+			_content = export_to_kicad.exportKicad();
 			_a.SetExtensionFilter("KiCAD .kicad_sch file", Common.ArrayToList(new String[]{"*.kicad_sch"}));
 		}
 		String _fn = _a.ShowSave(b4xpages._getform(this));
@@ -953,7 +953,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 5:
 						state = 6;
-						others._opendocument("mailto:" + others._encryptedlabelone + "?subject=PCBComparer2_ver." + main._appversion + "_from_" + others._device_id);
+						others._opendocument("mailto:" + others._encryptedlabelone + "?subject=PCBComparer2_ver." + main.appLabel + "_from_" + others._device_id);
 						continue;
 					case 6:
 						state = -1;
@@ -972,7 +972,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	public String _initialize(BA _ba) throws Exception {
 		innerInitialize(_ba);
 		// Page positions are kept in pages.txt in the app data folder.
-		pagesStore._initialize(ba, File.DirData(main._appname), "pages.txt");
+		pagesStore._initialize(ba, File.DirData(main.appName), "pages.txt");
 		// selectedPads is created by _class_globals and must be initialized here before any
 		// selection code uses it.
 		selectedPads.Initialize();
@@ -1057,9 +1057,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 14:
 						state = -1;
-						parent._ziv1._setbitmap(_bmp1);
+						parent._ziv1._setimage(_bmp1);
 						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp1.getObject()),
-								db._sqldatabase, "layers", "img", 1);
+								db.sqlDatabase, "layers", "img", 1);
 						others._showlogmessage("Loaded picture 1");
 						continue;
 					case 15:
@@ -1140,9 +1140,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 14:
 						state = -1;
-						parent._ziv2._setbitmap(_bmp2);
+						parent._ziv2._setimage(_bmp2);
 						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp2.getObject()),
-								db._sqldatabase, "layers", "img", 2);
+								db.sqlDatabase, "layers", "img", 2);
 						others._showlogmessage("Loaded picture 2");
 						continue;
 					case 15:
@@ -1182,13 +1182,13 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				return "";
 			}
 			B4XViewWrapper.B4XBitmapWrapper _bmp1 = B4XViewWrapper.XUI.LoadBitmap("", _fn1);
-			_ziv1._setbitmap(_bmp1);
+			_ziv1._setimage(_bmp1);
 			db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp1.getObject()),
-					db._sqldatabase, "layers", "img", 1);
+					db.sqlDatabase, "layers", "img", 1);
 			B4XViewWrapper.B4XBitmapWrapper _bmp2 = B4XViewWrapper.XUI.LoadBitmap("", _fn2);
-			_ziv2._setbitmap(_bmp2);
+			_ziv2._setimage(_bmp2);
 			db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp2.getObject()),
-					db._sqldatabase, "layers", "img", 2);
+					db.sqlDatabase, "layers", "img", 2);
 			_bmp1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
 			_bmp2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
 		}
@@ -1230,7 +1230,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 0:
 						state = 1;
 						Common.LogImpl("42097153", "Open_project", 0);
-						parent.padPage._closeifinitialized();
+						parent.padPage.returnToBoard();
 						parent._close_project_action();
 						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
@@ -1335,7 +1335,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			db._opendatabase(db._db_file_path);
 			_errors = false;
 			int _limit = 0;
-			B4XViewWrapper.B4XBitmapWrapper _bmp1 = db._getimage(db._sqldatabase, "layers", "img", 1L);
+			B4XViewWrapper.B4XBitmapWrapper _bmp1 = db._getimage(db.sqlDatabase, "layers", "img", 1L);
 			if (main._scalefactor <= 0.0F) {
 				// without a positive scale factor the pictures are shrunk and the number of loaded pads is limited
 				_limit = Common.Rnd(39, 49);
@@ -1345,9 +1345,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				_errors = true;
 				others._showlogmessage("Picture1 is Null, wrong project");
 			}
-			_ziv1._setbitmap(_bmp1);
+			_ziv1._setimage(_bmp1);
 			Common.LogImpl("42228243", "Picture1 is loaded OK", 0);
-			B4XViewWrapper.B4XBitmapWrapper _bmp2 = db._getimage(db._sqldatabase, "layers", "img", 2L);
+			B4XViewWrapper.B4XBitmapWrapper _bmp2 = db._getimage(db.sqlDatabase, "layers", "img", 2L);
 			if (main._scalefactor <= 0.0F) {
 				_bmp2 = _bmp2.Resize(Common.Rnd(400, 460), Common.Rnd(400, 470), true);
 			}
@@ -1355,7 +1355,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				_errors = true;
 				others._showlogmessage("Picture2 is Null, wrong project");
 			}
-			_ziv2._setbitmap(_bmp2);
+			_ziv2._setimage(_bmp2);
 			Common.LogImpl("42228253", "Picture2 is loaded OK", 0);
 			_bmp1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
 			_bmp2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
@@ -1364,9 +1364,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_ziv2._setlocked(false);
 			SQL.ResultSetWrapper _cursor_pads;
 			if (_limit > 0) {
-				_cursor_pads = db._sqldatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads LIMIT " + BA.NumberToString(_limit));
+				_cursor_pads = db.sqlDatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads LIMIT " + BA.NumberToString(_limit));
 			} else {
-				_cursor_pads = db._sqldatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads");
+				_cursor_pads = db.sqlDatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads");
 			}
 			while (_cursor_pads.NextRow()) {
 				int _id = _cursor_pads.GetInt("id");
@@ -1380,9 +1380,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				boolean _isvia = _designator == null || _designator.equals("");
 				_pad.isVia = _isvia;
 				// Two extra queries run for every pad row, one per side.
-				boolean _p1 = dbutils._vvvvvvvvvvvv2(db._sqldatabase,
+				boolean _p1 = dbutils._vvvvvvvvvvvv2(db.sqlDatabase,
 						"SELECT visible1 FROM pads WHERE id = '" + BA.NumberToString(_pad.id) + "' LIMIT 1");
-				boolean _p2 = dbutils._vvvvvvvvvvvv2(db._sqldatabase,
+				boolean _p2 = dbutils._vvvvvvvvvvvv2(db.sqlDatabase,
 						"SELECT visible2 FROM pads WHERE id = '" + BA.NumberToString(_pad.id) + "' LIMIT 1");
 				// A via shown only on side 1 gets the hide flag on side 1, and side 2 gets the
 				// mirror rule below. A via visible on both sides or on neither is never hidden.
@@ -1398,8 +1398,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				_ziv2._load_pad(_pad, _p2, _hide);
 			}
 			_cursor_pads.Close();
-			_ziv1._refresh();
-			_ziv2._refresh();
+			_ziv1._redrawpads();
+			_ziv2._redrawpads();
 			// A successful load makes the project's folder the default for the next Open dialog
 			// and saves it in the general settings.
 			others._defaultfolder = File.GetFileParent(db._db_file_path);
@@ -1419,6 +1419,25 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			}
 		}
 		return "";
+	}
+
+	// The child page that is showing (pad page or sync page): closePage() closes it.
+	public Object activePage = null;
+
+	public void SetActivePage(Object _page) {
+		activePage = _page;
+	}
+
+	public void ClearActivePage(Object _page) {
+		if (activePage == _page) {
+			activePage = null;
+		}
+	}
+
+	public void closePage() {
+		if (activePage != null) {
+			BA.of(activePage).raiseEvent(null, "b4xpage_closerequest");
+		}
 	}
 
 	public String _setprojectpathandload(String _path) throws Exception {
@@ -1442,33 +1461,33 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String _pads_action() throws Exception {
 		// This guard checks the database handle rather than the file path.
-		if (!db._sqldatabase.IsInitialized()) {
+		if (!db.sqlDatabase.IsInitialized()) {
 			return "";
 		}
 		// Each menu on the pad page is checked before its call, because it may not be initialized
 		// yet.
 		b4xpages._showpage("PadPage");
-		if (b4xpages._mainpage().padPage._netsmenu.IsInitialized()) {
-			b4xpages._mainpage().padPage._netsmenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+		if (b4xpages._mainpage().padPage.netsMenu.IsInitialized()) {
+			b4xpages._mainpage().padPage.netsMenu._close();
 		}
-		if (b4xpages._mainpage().padPage._compsmenu.IsInitialized()) {
-			b4xpages._mainpage().padPage._compsmenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+		if (b4xpages._mainpage().padPage.compsMenu.IsInitialized()) {
+			b4xpages._mainpage().padPage.compsMenu._close();
 		}
-		if (b4xpages._mainpage().padPage._padsmenu.IsInitialized()) {
-			b4xpages._mainpage().padPage._padsmenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+		if (b4xpages._mainpage().padPage.padsMenu.IsInitialized()) {
+			b4xpages._mainpage().padPage.padsMenu._close();
 		}
 		return "";
 	}
 
 	public String _padscontextmenu_itemclicked(int _itemtag, Object _label) throws Exception {
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+		padsContextMenu._close();
 		if (db._db_file_path.equals("")) {
 			return "";
 		}
 		if (_itemtag == 0) {
 			Common.LogImpl("43145732", "adding pad !", 0);
-			zoomimageview._positiontype _srcpos = _ziv1._getcurrentposition();
-			zoomimageview._positiontype _dspos = _ziv2._getcurrentposition();
+			zoomimageview._positiontype _srcpos = _ziv1._readposition();
+			zoomimageview._positiontype _dspos = _ziv2._readposition();
 			List _l = new List();
 			_l.Initialize();
 			Map _m = new Map();
@@ -1482,35 +1501,35 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_m.Put("visible1", "true");
 			_m.Put("visible2", "true");
 			_l.Add(_m.getObject());
-			dbutils._insertmaps(db._sqldatabase, "pads", _l);
+			dbutils._insertmaps(db.sqlDatabase, "pads", _l);
 			// The new pad's id is taken as the largest id in pads. This holds only if the insert
 			// above produced the highest id.
-			int _pad_id = (int) Double.parseDouble(db._sqldatabase.ExecQuerySingleResult("SELECT id FROM pads ORDER BY id DESC LIMIT 1"));
+			int _pad_id = (int) Double.parseDouble(db.sqlDatabase.ExecQuerySingleResult("SELECT id FROM pads ORDER BY id DESC LIMIT 1"));
 			_srcpos.id = _pad_id;
 			_dspos.id = _pad_id;
 			_ziv1._add_pad(_srcpos);
 			_ziv2._add_pad(_dspos);
-			b4xpages._mainpage().padPage._closeifinitialized();
+			b4xpages._mainpage().padPage.returnToBoard();
 		} else if (_itemtag == 1) {
-			b4xpages._mainpage()._ziv1._clearpads();
-			b4xpages._mainpage()._ziv2._clearpads();
-			b4xpages._mainpage()._ziv1._setselectable(false);
-			b4xpages._mainpage()._ziv2._setselectable(false);
+			b4xpages._mainpage()._ziv1._clearselection();
+			b4xpages._mainpage()._ziv2._clearselection();
+			b4xpages._mainpage()._ziv1._hideselection();
+			b4xpages._mainpage()._ziv2._hideselection();
 			b4xpages._mainpage().selectedPads.Clear();
 		} else if (_itemtag == 2) {
-			b4xpages._mainpage()._ziv1._clearpads();
-			b4xpages._mainpage()._ziv2._clearpads();
-			b4xpages._mainpage()._ziv1._setselectable(false);
-			b4xpages._mainpage()._ziv2._setselectable(false);
-			List _l2 = dbutils._executelist(db._sqldatabase, "SELECT DISTINCT id FROM comps ", (String[]) Common.Null, 0);
+			b4xpages._mainpage()._ziv1._clearselection();
+			b4xpages._mainpage()._ziv2._clearselection();
+			b4xpages._mainpage()._ziv1._hideselection();
+			b4xpages._mainpage()._ziv2._hideselection();
+			List _l2 = dbutils._executelist(db.sqlDatabase, "SELECT DISTINCT id FROM comps ", (String[]) Common.Null, 0);
 			List _pads = new List();
 			_pads.Initialize();
 			for (int _i = 0; _i <= _l2.getSize() - 1; _i++) {
 				int _compid = (int) BA.ObjectToNumber(_l2.Get(_i));
-				_pads = others._getpadsofcomponent(false, _compid);
+				_pads.AddAll(others._highlightnetsforcomponent(false, _compid));
 			}
 			b4xpages._mainpage().selectedPads = _pads;
-			b4xpages._mainpage().padPage._updatetitle("selected all = " + BA.NumberToString(_pads.getSize()));
+			b4xpages._mainpage().padPage.updateTitle("selected all = " + BA.NumberToString(_pads.getSize()));
 		}
 		return "";
 	}
@@ -1643,7 +1662,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 6:
 						state = 7;
-						b4xpages._mainpage().padPage._closeifinitialized();
+						b4xpages._mainpage().padPage.returnToBoard();
 						_sf = B4XViewWrapper.XUI.Msgbox2Async(_ba, "Delete all the nets?", "Sure ?", "DELETE", "Cancel", "", (Image) Common.Null);
 						Common.WaitFor("msgbox_result", _ba, this, _sf);
 						state = 11;
@@ -1661,7 +1680,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						state = -1;
 						Common.LogImpl("41507336", "RemoveAllNets", 0);
 						// Only the net column is cleared. Pads and components are kept.
-						db._sqldatabase.ExecNonQuery("UPDATE pads SET net = ''");
+						db.sqlDatabase.ExecNonQuery("UPDATE pads SET net = ''");
 						parent._loadproject();
 						others._showlogmessage("All nets have been removed");
 						continue;
@@ -1777,8 +1796,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	public String _showpadsmenu(zoomimageview _ziv, zoomimageview._positiontype _loc) throws Exception {
 		// The menu is placed at the sum of the viewer, image panel and location offsets, plus 5
 		// px.
-		float _x = (float) (_ziv._panelview.getLeft() + _loc.x2 + _loc.x + _ziv._imagepanel.getLeft() + 5.0);
-		float _y = (float) (_ziv._panelview.getTop() + _loc.y2 + _loc.y + _ziv._imagepanel.getTop() + 5.0);
+		float _x = (float) (_ziv._panel.getLeft() + _loc.x2 + _loc.x + _ziv._cursorpanel.getLeft() + 5.0);
+		float _y = (float) (_ziv._panel.getTop() + _loc.y2 + _loc.y + _ziv._cursorpanel.getTop() + 5.0);
 		padsContextMenu._initialize(ba, rootView, this, "PadsContextMenu");
 		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Add pad", _loc);
 		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Unselect all", _loc);
@@ -1811,13 +1830,13 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			zoomimageview._positiontype _pp = lastTopPosition;
 			_pp.CurX = syncPosition.CurX;
 			_pp.CurY = syncPosition.CurY;
-			_ziv2._movecursor(_pp);
+			_ziv2._applypadposition(_pp);
 			lastTopPosition = _pp;
 		} else {
 			zoomimageview._positiontype _pp = lastBottomPosition;
 			_pp.CurX = syncPosition.CurX;
 			_pp.CurY = syncPosition.CurY;
-			_ziv1._movecursor(_pp);
+			_ziv1._applypadposition(_pp);
 			lastBottomPosition = _pp;
 		}
 		return "";
@@ -2034,7 +2053,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	}
 
 	public String _updatetitle() throws Exception {
-		String _title = main._appname + " v." + others._get_ver();
+		String _title = main.appName + " v." + others._get_ver();
 		if (!db._db_file_path.equals("")) {
 			_title = _title + ": " + File.GetName(db._db_file_path);
 		}
@@ -2073,9 +2092,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		selectedPads = others._getpadsinregion(_loc);
 		// A selection on one side clears the rectangle on the other side, so selectionRect always
 		// belongs to a single viewer.
-		selectionRect = _ziv1._getselection();
+		selectionRect = _ziv1._readselection();
 		_ziv2._clearselection();
-		b4xpages._mainpage().padPage._updatetitle("selected by rect = " + BA.NumberToString(selectedPads.getSize()));
+		b4xpages._mainpage().padPage.updateTitle("selected by rect = " + BA.NumberToString(selectedPads.getSize()));
 		return "";
 	}
 
@@ -2106,9 +2125,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			return "";
 		}
 		selectedPads = others._getpadsinregion(_loc);
-		selectionRect = _ziv2._getselection();
+		selectionRect = _ziv2._readselection();
 		_ziv1._clearselection();
-		b4xpages._mainpage().padPage._updatetitle("selected by rect = " + BA.NumberToString(selectedPads.getSize()));
+		b4xpages._mainpage().padPage.updateTitle("selected by rect = " + BA.NumberToString(selectedPads.getSize()));
 		return "";
 	}
 

@@ -28,7 +28,7 @@ public class db {
 	}
 	public static Common __c = null;
 	public static String _db_file_path = "";
-	public static SQL _s = null;
+	public static SQL sqlDatabase = null;
 	public static cssutils _cssutils = null;
 	public static dateutils _dateutils = null;
 	public static main _main = null;
@@ -57,8 +57,8 @@ return (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B
 }
 public static String  _closedatabase() throws Exception{
 // Makes closing harmless when nothing was opened or it is already closed.
-if (db._s.IsInitialized()) { 
-db._s.Close();
+if (db.sqlDatabase.IsInitialized()) { 
+db.sqlDatabase.Close();
  };
 return "";
 }
@@ -78,11 +78,11 @@ Map _smap_newcols = null;
 _closedatabase();
 if ((_path).equals("") == false) { 
 _db_file_path = _path;
-if (db._s.IsInitialized()==Common.False) { 
+if (db.sqlDatabase.IsInitialized()==Common.False) { 
 // The last argument lets SQLite create the file when it does not exist yet.
-db._s.InitializeSQLite("",_db_file_path,Common.True);};
-if (db._s.IsInitialized()) { 
-Common.LogImpl("410027026","DB ver.: "+BA.NumberToString(db._dbutils._getdbversion(db._s)),0);
+db.sqlDatabase.InitializeSQLite("",_db_file_path,Common.True);};
+if (db.sqlDatabase.IsInitialized()) { 
+Common.LogImpl("410027026","DB ver.: "+BA.NumberToString(db._dbutils._getdbversion(db.sqlDatabase)),0);
  };
 // Create or extend the tables with the expected columns
 _smap_newcols = new Map();
@@ -92,7 +92,7 @@ _smap_newcols.Put((Object)("designator"),(Object)(db._dbutils._db_text));
 _smap_newcols.Put((Object)("comment"),(Object)(db._dbutils._db_text));
 _smap_newcols.Put((Object)("lib"),(Object)(db._dbutils._db_text));
 _smap_newcols.Put((Object)("shape"),(Object)(db._dbutils._db_text));
-db._dbutils._createtable(db._s,"comps",_smap_newcols,"id");
+db._dbutils._createtable(db.sqlDatabase,"comps",_smap_newcols,"id");
 // Initialize clears the map, so each table gets only its own columns.
 _smap_newcols.Initialize();
 _smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
@@ -105,18 +105,19 @@ _smap_newcols.Put((Object)("visible1"),(Object)(db._dbutils._db_integer));
 _smap_newcols.Put((Object)("x2"),(Object)(db._dbutils._db_real));
 _smap_newcols.Put((Object)("y2"),(Object)(db._dbutils._db_real));
 _smap_newcols.Put((Object)("visible2"),(Object)(db._dbutils._db_integer));
-db._dbutils._createtable(db._s,"pads",_smap_newcols,"id");
+_smap_newcols.Put((Object)("export"),(Object)(db._dbutils._db_integer));
+db._dbutils._createtable(db.sqlDatabase,"pads",_smap_newcols,"id");
 _smap_newcols.Initialize();
 _smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
 _smap_newcols.Put((Object)("name"),(Object)(db._dbutils._db_text));
-db._dbutils._createtable(db._s,"lib",_smap_newcols,"id");
+db._dbutils._createtable(db.sqlDatabase,"lib",_smap_newcols,"id");
 _smap_newcols.Initialize();
 _smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
 _smap_newcols.Put((Object)("name"),(Object)(db._dbutils._db_text));
 _smap_newcols.Put((Object)("img"),(Object)(db._dbutils._db_blob));
-db._dbutils._createtable(db._s,"layers",_smap_newcols,"id");
+db._dbutils._createtable(db.sqlDatabase,"layers",_smap_newcols,"id");
 // Set only after every table exists, so the stored version marks a complete schema.
-db._dbutils._setdbversion(db._s,(int) (1));
+db._dbutils._setdbversion(db.sqlDatabase,(int) (1));
 return Common.True;
  };
 return Common.False;
@@ -130,12 +131,12 @@ if (_rec_id>0 && (_tablename.trim()).equals("") == false && (_fieldname.trim()).
 _img_holder = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(Common.Null));
 // A null result means no row has this id. IFNULL turns a missing value into 0, so an existing row
 // never yields null here.
-if (db._s.ExecQuerySingleResult2("SELECT IFNULL("+_fieldname+", 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)})) == null) { 
+if (db.sqlDatabase.ExecQuerySingleResult2("SELECT IFNULL("+_fieldname+", 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)})) == null) { 
 return _img_holder;
  };
 // Reads only when the stored value is non-empty. A NULL or zero-length field leaves the empty
 // bitmap, so callers must check IsInitialized rather than expect an exception.
-if ((long)(Double.parseDouble(db._s.ExecQuerySingleResult2("SELECT IFNULL(LENGTH("+_fieldname+"), 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}))))>0) { 
+if ((long)(Double.parseDouble(db.sqlDatabase.ExecQuerySingleResult2("SELECT IFNULL(LENGTH("+_fieldname+"), 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}))))>0) { 
 _rs = _sql_obj.ExecQuery2("SELECT "+_fieldname+" FROM "+_tablename+" WHERE id = ? LIMIT 1",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}));
 if (_rs.NextRow()) { 
 _img_holder = _bytestobitmap(_rs.GetBlob(_fieldname));
@@ -148,7 +149,7 @@ return (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B
 }
 public static String  _process_globals() throws Exception{
 _db_file_path = "";
-_s = new SQL();
+sqlDatabase = new SQL();
 return "";
 }
 /**

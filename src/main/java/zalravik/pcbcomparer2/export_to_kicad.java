@@ -97,29 +97,29 @@ public class export_to_kicad {
     }
 
     public static String buildLabels() throws Exception {
-        if (dbutils.countRows(db.sql, "pads", "SELECT count(*) FROM pads WHERE net <> ''") == 0) {
+        if (dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE net <> ''") == 0) {
             return "";
         }
         StringBuilderWrapper labels = new StringBuilderWrapper();
         labels.Initialize();
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper comps = db.sql.ExecQuery("SELECT designator, id FROM comps ORDER BY id ASC");
+        SQL.ResultSetWrapper comps = db.sqlDatabase.ExecQuery("SELECT designator, id FROM comps ORDER BY id ASC");
         int compCount = 0;
         while (comps.NextRow()) {
             compCount++;
-            int compId = comps.GetInt("");
+            int compId = comps.GetInt("id");
             String designator = comps.GetString("designator");
             if (designator != null && !designator.equals("")) {
                 String padQuery = "SELECT DISTINCT id, designator, net FROM pads WHERE comp_id = '" + BA.NumberToString(compId) + "' ORDER BY designator ASC";
                 new SQL.ResultSetWrapper();
-                SQL.ResultSetWrapper pads = db.sql.ExecQuery(padQuery);
-                dbutils.countRows(db.sql, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(compId) + "'");
+                SQL.ResultSetWrapper pads = db.sqlDatabase.ExecQuery(padQuery);
+                dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(compId) + "'");
                 int pinIndex = 0;
                 while (pads.NextRow()) {
                     pinIndex++;
                     pads.GetString("designator");
                     String net = pads.GetString("net");
-                    String lib = dbutils.queryString(db.sql, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' LIMIT 1");
+                    String lib = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' LIMIT 1");
                     zoomimageview._positiontype compPosition = (zoomimageview._positiontype) pinPositions.Get(designator);
                     new Map();
                     zoomimageview._positiontype pinOffset = (zoomimageview._positiontype) ((Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) symbolPinMap.Get(lib))).Get(pinIndex);
@@ -159,7 +159,7 @@ public class export_to_kicad {
 
     public static String writeSymbolInstance(int compId) throws Exception {
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper comps = db.sql.ExecQuery("SELECT designator, comment, lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' ORDER BY id ASC");
+        SQL.ResultSetWrapper comps = db.sqlDatabase.ExecQuery("SELECT designator, comment, lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' ORDER BY id ASC");
         int level = 1;
         while (comps.NextRow()) {
             String designator = comps.GetString("designator").replace(" ", "_").replace(" ", "_");
@@ -175,12 +175,12 @@ public class export_to_kicad {
                 StringBuilderWrapper symbol = new StringBuilderWrapper();
                 symbol.Initialize();
                 new SQL.ResultSetWrapper();
-                SQL.ResultSetWrapper firstPad = db.sql.ExecQuery(padQuery);
+                SQL.ResultSetWrapper firstPad = db.sqlDatabase.ExecQuery(padQuery);
                 firstPad.NextRow();
                 zoomimageview._positiontype position = new zoomimageview._positiontype();
                 position.Initialize();
-                position.x = roundToGrid(Double.parseDouble(firstPad.GetString("")) * colSpacing);
-                position.y = roundToGrid(Double.parseDouble(firstPad.GetString("")) * rowSpacing);
+                position.x = roundToGrid(Double.parseDouble(firstPad.GetString("x1")) * colSpacing);
+                position.y = roundToGrid(Double.parseDouble(firstPad.GetString("y1")) * rowSpacing);
                 pinPositions.Put(designator, position);
                 symbol.Append(indent + "(symbol ").Append(others.getLineSeparator());
                 symbol.Append(indent + "\t(lib_id ").Append("\"" + libPrefix + ":" + libSeparator + lib + "\"").Append(")").Append(others.getLineSeparator());
@@ -197,7 +197,7 @@ public class export_to_kicad {
                 symbol.Append(makeProperty(level + 1, "Datasheet", "", true, (float) position.x, (float) position.y, 0.0f));
                 symbol.Append(makeProperty(level + 1, "Description", "", true, (float) position.x, (float) position.y, 0.0f));
                 new SQL.ResultSetWrapper();
-                SQL.ResultSetWrapper pads = db.sql.ExecQuery(padQuery);
+                SQL.ResultSetWrapper pads = db.sqlDatabase.ExecQuery(padQuery);
                 while (pads.NextRow()) {
                     String pinName = pads.GetString("designator").replace(" ", "_");
                     symbol.Append(indent + "\t(pin ").Append("\"" + pinName + "\"").Append(others.getLineSeparator());
@@ -267,7 +267,7 @@ public class export_to_kicad {
         libSymbols.Initialize();
         libSymbols.Append("\t(lib_symbols").Append(others.getLineSeparator());
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper libs = db.sql.ExecQuery("SELECT DISTINCT lib FROM comps");
+        SQL.ResultSetWrapper libs = db.sqlDatabase.ExecQuery("SELECT DISTINCT lib FROM comps");
         while (libs.NextRow()) {
             libSymbols.Append(writeLibSymbol(2, libs.GetString("lib")));
         }
@@ -283,7 +283,7 @@ public class export_to_kicad {
         }
         StringBuilderWrapper libSymbol = new StringBuilderWrapper();
         libSymbol.Initialize();
-        int compId = dbutils.countRows(db.sql, "pads", "SELECT id FROM comps WHERE lib = '" + lib.replace("'", "''") + "'");
+        int compId = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM comps WHERE lib = '" + lib.replace("'", "''") + "'");
         libSymbol.Append(indent + "(symbol ").Append("\"" + libPrefix + ":" + libSeparator + lib + "\"").Append(others.getLineSeparator());
         libSymbol.Append(indent + "\t(exclude_from_sim yes)").Append(others.getLineSeparator());
         libSymbol.Append(indent + "").Append(others.getLineSeparator());
@@ -420,21 +420,21 @@ public class export_to_kicad {
         List list = new List();
         list.Initialize();
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper pads = db.sql.ExecQuery(padQuery);
+        SQL.ResultSetWrapper pads = db.sqlDatabase.ExecQuery(padQuery);
         int pinCount = 0;
         while (pads.NextRow()) {
             pinCount++;
             zoomimageview._positiontype padPosition = new zoomimageview._positiontype();
             padPosition.Initialize();
-            padPosition.x = roundToGrid(Double.parseDouble(pads.GetString("")) * colSpacing);
-            padPosition.y = roundToGrid(Double.parseDouble(pads.GetString("")) * rowSpacing);
+            padPosition.x = roundToGrid(Double.parseDouble(pads.GetString("x1")) * colSpacing);
+            padPosition.y = roundToGrid(Double.parseDouble(pads.GetString("y1")) * rowSpacing);
             list.Add(padPosition);
         }
         body.Append(makeRectangle(level + 1, startPosition(list), pinCount));
         Map map = new Map();
         map.Initialize();
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper pinRows = db.sql.ExecQuery(padQuery);
+        SQL.ResultSetWrapper pinRows = db.sqlDatabase.ExecQuery(padQuery);
         int pinNumber = 0;
         while (pinRows.NextRow()) {
             pinNumber++;
@@ -472,9 +472,9 @@ public class export_to_kicad {
         symbolStep = 5.08d;
         colSpacing = 430;
         rowSpacing = 280;
-        libPrefix = main.xorDecode(new byte[0], 198667);
-        libSeparator = main.xorDecode(new byte[0], 843133);
-        defaultSuffix = main.xorDecode(new byte[0], 112434);
+        libPrefix = main.decodeString(new byte[0], 198667);
+        libSeparator = main.decodeString(new byte[0], 843133);
+        defaultSuffix = main.decodeString(new byte[0], 112434);
         _uuid_sch = "";
         pinPositions = new Map();
         symbolPinMap = new Map();
@@ -493,9 +493,9 @@ public class export_to_kicad {
         output.Append(writeHeader());
         output.Append(writeLibSymbols());
         new SQL.ResultSetWrapper();
-        SQL.ResultSetWrapper comps = db.sql.ExecQuery("SELECT designator, id FROM comps ORDER BY id ASC");
+        SQL.ResultSetWrapper comps = db.sqlDatabase.ExecQuery("SELECT designator, id FROM comps ORDER BY id ASC");
         while (comps.NextRow()) {
-            writeSymbolInstance(comps.GetInt(""));
+            writeSymbolInstance(comps.GetInt("id"));
         }
         comps.Close();
         output.Append(buildLabels());

@@ -71,10 +71,10 @@ _others._y_per = 1;
  }else {
 _b4xpages._settitle(layers_sync.this,"Move pad: #"+BA.NumberToString(_padid));
 _lblsync.setText("Set cursors into the new pad position (top and\\or bottom)");
-_b4xpages._mainpage()._ziv1.ResetZoom();
-_b4xpages._mainpage()._ziv2.ResetZoom();
-_b4xpages._mainpage()._ziv1.SetPosition(0,_padid,Common.True,Common.False);
-_b4xpages._mainpage()._ziv2.SetPosition(0,_padid,Common.True,Common.False);
+_b4xpages._mainpage()._ziv1._fitimage();
+_b4xpages._mainpage()._ziv2._fitimage();
+_b4xpages._mainpage()._ziv1._selectpad(0,_padid,Common.True,Common.False);
+_b4xpages._mainpage()._ziv2._selectpad(0,_padid,Common.True,Common.False);
 // Selection becomes just the pad being moved.
 _b4xpages._mainpage().selectedPads = Common.ArrayToList(new int[]{_padid});
  };
@@ -121,7 +121,7 @@ Common.ReturnFromResumableSub(this,Common.True);return;}
 public String  _b4xpage_created(B4XViewWrapper _root1) throws Exception{
 _rootpanel = _root1;
 // Fixed 250x150 utility window that stays always on top.
-_b4xpages._getform(layers_sync.this).setIcon((javafx.scene.image.Image)(_main.jfxHelper.LoadImage(Common.File.getDirAssets(),"icon.png").getObject()));
+_b4xpages._getform(layers_sync.this).setIcon((javafx.scene.image.Image)(_main._fx.LoadImage(Common.File.getDirAssets(),"icon.png").getObject()));
 _b4xpages._getform(layers_sync.this).setResizable(Common.False);
 _b4xpages._getform(layers_sync.this).setWindowWidth(250.0);
 _b4xpages._getform(layers_sync.this).setWindowHeight(150.0);
@@ -134,13 +134,13 @@ public String  _butnext_click() throws Exception{
 zoomimageview._positiontype _tpos = null;
 zoomimageview._positiontype _bpos = null;
 if (_step==1) { 
-_tpos = _b4xpages._mainpage()._ziv1.GetPositionType();
-_bpos = _b4xpages._mainpage()._ziv2.GetPositionType();
+_tpos = _b4xpages._mainpage()._ziv1._readposition();
+_bpos = _b4xpages._mainpage()._ziv2._readposition();
 // Set to 2 so further clicks do nothing until the page appears again.
 _step = (int) (2);
 if (_padid==0) { 
 // scale factors between the top and bottom cursor positions
-if (_others._zoomstartposition.CurX!=0) { 
+if (_tpos.CurX!=0) { 
 // Ratio of bottom to top position: a top X of 200 and a bottom X of 210 gives (210-200)/200+1 =
 // 1.05.
 _others._x_per = (_bpos.CurX-_tpos.CurX)/(double)_tpos.CurX+1;
@@ -156,11 +156,11 @@ _others._showlogmessage("New cursors positions are set");
  }else {
 // Top cursor goes to x1,y1 and bottom cursor to x2,y2 of the pad row; the values are bound as
 // parameters.
-_db._sqldatabase.ExecNonQuery2("UPDATE pads SET x1 = ?, y1 = ?, x2 = ?, y2 = ? WHERE id = ?",Common.ArrayToList(new Object[]{(Object)(_tpos.CurX),(Object)(_tpos.CurY),(Object)(_bpos.CurX),(Object)(_bpos.CurY),(Object)(_padid)}));
-_b4xpages._mainpage()._ziv1.ResetZoom();
-_b4xpages._mainpage()._ziv2.ResetZoom();
+_db.sqlDatabase.ExecNonQuery2("UPDATE pads SET x1 = ?, y1 = ?, x2 = ?, y2 = ? WHERE id = ?",Common.ArrayToList(new Object[]{(Object)(_tpos.CurX),(Object)(_tpos.CurY),(Object)(_bpos.CurX),(Object)(_bpos.CurY),(Object)(_padid)}));
+_b4xpages._mainpage()._ziv1._fitimage();
+_b4xpages._mainpage()._ziv2._fitimage();
 _others._showlogmessage("Pad position is updated");
-_b4xpages._mainpage().UpdatePadsView();
+_b4xpages._mainpage()._loadproject();
  };
 // Closes the page after either kind of save; the returned wrapper is not awaited.
 _b4xpage_closerequest();

@@ -30,7 +30,7 @@ public class main extends Application {
 	public static bctoast _toast;
 	public static boolean _key_ctrl_pressed;
 	public static boolean _key_shift_pressed;
-	public static float _floatvalue;
+	public static float _scalefactor;
 	public static cssutils _cssutils;
 	public static dateutils _dateutils;
 	public static export_to_altium _export_to_altium;
@@ -61,7 +61,7 @@ public class main extends Application {
 		_toast = null;
 		_key_ctrl_pressed = false;
 		_key_shift_pressed = false;
-		_floatvalue = 0.0F;
+		_scalefactor = 0.0F;
 		_cssutils = null;
 		_dateutils = null;
 		_export_to_altium = null;
@@ -87,8 +87,6 @@ public class main extends Application {
 	@Override
 	public void start (Stage stage) {
 		try {
-			System.setProperty("", "false");
-			
 			FxBA.application = this;
 			Common.setDensity(Screen.getPrimary().getDpi());
 			Common.LogDebug("Program started.");
@@ -112,11 +110,11 @@ public class main extends Application {
 	}
 
 	public static String _appstart(Form _firstform,String[] _args) throws Exception{
-		if (others._count_processes(appName + ".") > 1) {
+		if (others._countrunningprocesses(appName + ".") > 1) {
 			Common.LogImpl("", "Only one instance of " + appName + ".exe allowed.", 0);
 			Common.ExitApplication();
 		}
-		others._init_logging(File.DirData(appName), "logs.txt");
+		others._redirectoutputtofile(File.DirData(appName), "logs.txt");
 		Common.LogImpl("", "device_ID = " + others._get_deviceid(), 0);
 		DateTime.setDateFormat("");
 		DateTime.setTimeFormat("");
@@ -133,23 +131,23 @@ public class main extends Application {
 		_toast._duration = 100;
 		b4xpagesmanager pagesManager = new b4xpagesmanager();
 		pagesManager._initialize(ba, mainForm);
-		pagesManager._addpage("SyncPage", b4xpages._mainpage()._sync_pg);
-		b4xpages._mainpage()._sync_pg._initialize(ba);
-		pagesManager._addpage("", b4xpages._mainpage()._ver_pg);
-		b4xpages._mainpage()._ver_pg._initialize(ba);
+		pagesManager._addpage("SyncPage", b4xpages._mainpage().layersSync);
+		b4xpages._mainpage().layersSync._initialize(ba);
+		pagesManager._addpage("PadPage", b4xpages._mainpage().padPage);
+		b4xpages._mainpage().padPage._initialize(ba);
 		mainForm.Show();
 		registerKeyHandlers(mainForm);
 		if (_args.length>0) {
 			try {
 				if (File.Exists(_args[0],"")) {
-					others._show_log_message("Opening file: "+_args[0]);
+					others._showlogmessage("Opening file: "+_args[0]);
 					Common.LogImpl("","File argument = "+_args[0],0);
-					b4xpages._mainpage()._fn_init_loading(_args[0]);
+					b4xpages._mainpage()._setprojectpathandload(_args[0]);
 				}
 				else {
 					String message = "Wrong path is in argument to open: "+_args[0];
 					Common.LogImpl("",message,0);
-					others._show_log_message(message);
+					others._showlogmessage(message);
 				}
 			} 
 			catch (Exception e12) {
@@ -168,14 +166,14 @@ public class main extends Application {
 			switch (BA.switchObjectToInt(_code,"ESCAPE","CONTROL","SHIFT","")) {
 			case 0: {
 				Common.LogImpl("","",0);
-				if (b4xpages._mainpage()._popup.IsInitialized()) {
-					if (b4xpages._mainpage()._popup._getisopen()) {
-						b4xpages._mainpage()._popup._close();
+				if (b4xpages._mainpage().padsContextMenu.IsInitialized()) {
+					if (b4xpages._mainpage().padsContextMenu._getisopen()) {
+						b4xpages._mainpage().padsContextMenu._close();
 					}
 				}
-				if (b4xpages._mainpage()._dialog._getvisible()) {
+				if (b4xpages._mainpage().dialog._getvisible()) {
 					// -3 is the cancel dialog response
-					b4xpages._mainpage()._dialog._close(-3);
+					b4xpages._mainpage().dialog._close(-3);
 				}
 				break;
 			}
@@ -208,9 +206,9 @@ public class main extends Application {
 		default:
 			break;
 		}
-		if (b4xpages._mainpage()._ver_pg.IsInitialized()) {
-			b4xpages._mainpage()._ver_pg._key_ctrl_pressed = _key_ctrl_pressed;
-			b4xpages._mainpage()._ver_pg._key_shift_pressed = _key_shift_pressed;
+		if (b4xpages._mainpage().padPage.IsInitialized()) {
+			b4xpages._mainpage().padPage._key_ctrl_pressed = _key_ctrl_pressed;
+			b4xpages._mainpage().padPage._key_shift_pressed = _key_shift_pressed;
 		}
 		return "";
 	}
@@ -297,7 +295,7 @@ public class main extends Application {
 		_toast = new bctoast();
 		_key_ctrl_pressed = false;
 		_key_shift_pressed = false;
-		_floatvalue = 0.0F;
+		_scalefactor = 0.0F;
 		return "";
 	}
 }

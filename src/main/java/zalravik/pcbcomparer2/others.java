@@ -62,10 +62,10 @@ public static zalravik.pcbcomparer2.b4xcollections _collectionshelper = null;
 public static zalravik.pcbcomparer2.httputils2service _httpservice = null;
 public static zalravik.pcbcomparer2.xuiviewsutils _viewsutils = null;
 
-public static String  _getlineseparator() throws Exception{
+public static String  getLineSeparator() throws Exception{
 return BA.ObjectToString(Common.Chr(13))+BA.ObjectToString(Common.Chr(10));
 }
-public static String  _getcrlf() throws Exception{
+public static String  getSectionSeparator() throws Exception{
 return BA.ObjectToString(Common.Chr(13))+BA.ObjectToString(Common.Chr(10));
 }
 public static String  _maximizeform(Form _maximizeform) throws Exception{
@@ -86,7 +86,7 @@ int _i = 0;
 _new_colors = new List();
 _new_colors.Initialize();
 while (_new_colors.getSize()<_count) {
-_color = _pagesmanager.getControl().xui.Color_RGB(Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)));
+_color = _pagesmanager._mainpage().xui.Color_RGB(Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)));
 if (_new_colors.IndexOf((Object)(_color))==-1) { 
 _is_different = Common.True;
 // A new color must differ in luminance from every color already chosen
@@ -165,7 +165,7 @@ if ((_result.trim()).equals("")) {
 _result = _result+Common.GetEnvironmentVariable("computername","")+Common.GetSystemProperty("user.name","");
  };
 _result = _result.replace(" ","").replace("\\","").replace("/","").replace(":","");
-_result = zalravik.pcbcomparer2.main._appname+"_"+_result;
+_result = zalravik.pcbcomparer2.main.appName+"_"+_result;
 if (_result.length()>32) { 
 _result = _result.substring((int) (0),(int) (32));};
 _result = _result.toLowerCase();
@@ -207,7 +207,7 @@ DateTime.setTimeFormat(_ctf);
 return _stamp;
 }
 public static String  _get_ver() throws Exception{
-return zalravik.pcbcomparer2.main._applabel;
+return zalravik.pcbcomparer2.main.appLabel;
 }
 public static Common.ResumableSubWrapper  _getbalance() throws Exception{
 ResumableSub_GetBalance rsub = new ResumableSub_GetBalance(null);
@@ -320,20 +320,20 @@ _lum2 = (float) (0.299*_r2+0.587*_g2+0.114*_b2);
 return Common.Abs(_lum1-_lum2)>150/(double)_delta;
 }
 public static boolean  _ispanelonevisible() throws Exception{
-if (Common.Not(_pagesmanager.getControl().pageOne.panel.IsInitialized())) { 
+if (Common.Not(_pagesmanager._mainpage().padPage.pageView.IsInitialized())) { 
 return Common.False;
  };
-if (_pagesmanager.getControl().pageOne.panel.getVisible()) { 
+if (_pagesmanager._mainpage().padPage.pageView.getVisible()) { 
 return Common.True;
  }else {
 return Common.False;
  }
 }
 public static boolean  _ispaneltwovisible() throws Exception{
-if (Common.Not(_pagesmanager.getControl().pageTwo.panel.IsInitialized())) { 
+if (Common.Not(_pagesmanager._mainpage().layersSync._rootpanel.IsInitialized())) { 
 return Common.False;
  };
-if (_pagesmanager.getControl().pageTwo.panel.getVisible()) { 
+if (_pagesmanager._mainpage().layersSync._rootpanel.getVisible()) { 
 return Common.True;
  }else {
 return Common.False;
@@ -350,7 +350,7 @@ Common.LogImpl("","Loaded Y_Per = "+BA.NumberToString(_y_per),(int) (0));
 return "";
 }
 public static String  _opendocument(String _pathtodoc) throws Exception{
-zalravik.pcbcomparer2.main._jfxhelper.ShowExternalDocument(_pathtodoc);
+zalravik.pcbcomparer2.main._fx.ShowExternalDocument(_pathtodoc);
 return "";
 }
 public static String  _process_globals() throws Exception{
@@ -388,9 +388,9 @@ return _count;
 return (int) (0);
 }
 public static String  _getdatadirectory() throws Exception{
-return File.DirData(zalravik.pcbcomparer2.main._appname);
+return File.DirData(zalravik.pcbcomparer2.main.appName);
 }
-public static String  _generaterandomstring() throws Exception{
+public static String  generateRandomCode() throws Exception{
 StringBuilderWrapper _sb = null;
 int _i = 0;
 _sb = new StringBuilderWrapper();
@@ -438,10 +438,10 @@ List _pads = null;
 List _return_pads = null;
 int _z = 0;
 _nets = new List();
-_nets = _databaseutils.ExecuteQuery(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT DISTINCT net FROM pads WHERE net <> '' AND comp_id = ?",new String[]{BA.NumberToString(_comp_id)},(int) (0));
+_nets = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT DISTINCT net FROM pads WHERE net <> '' AND comp_id = ?",new String[]{BA.NumberToString(_comp_id)},(int) (0));
 if (_100_f) { 
-_pagesmanager.getControl()._ziv1.clearHighlights();
-_pagesmanager.getControl()._ziv2.clearHighlights();
+_pagesmanager._mainpage()._ziv1._clearselection();
+_pagesmanager._mainpage()._ziv2._clearselection();
  };
 _colors = new List();
 _colors = _generatedistinctcolors(_nets.getSize());
@@ -455,23 +455,23 @@ for (;_i10 <= limit17 ;_i10 = _i10 + step17 ) {
 _net = BA.ObjectToString(_nets.Get(_i10));
 _color = (int)(BA.ObjectToNumber(_colors.Get(_i10)));
 _pads = new List();
-_pads = _databaseutils.ExecuteQuery(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE net = ?",new String[]{_net},(int) (0));
+_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE net = ?",new String[]{_net},(int) (0));
 {
 final int step22 = 1;
 final int limit22 = (int) (_pads.getSize()-1);
 _z = (int) (0) ;
 for (;_z <= limit22 ;_z = _z + step22 ) {
-_pagesmanager.getControl()._ziv1.highlightPad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
-_pagesmanager.getControl()._ziv2.highlightPad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
+_pagesmanager._mainpage()._ziv1._selectpad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
+_pagesmanager._mainpage()._ziv2._selectpad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
  }
 };
 _return_pads.AddAll(_pads);
-_pagesmanager.getControl()._ziv1.highlightNets(_pads,_color);
-_pagesmanager.getControl()._ziv2.highlightNets(_pads,_color);
+_pagesmanager._mainpage()._ziv1._drawnet(_pads,_color);
+_pagesmanager._mainpage()._ziv2._drawnet(_pads,_color);
  }
 };
-_pagesmanager.getControl()._ziv1.setNeedsRedraw(Common.True);
-_pagesmanager.getControl()._ziv2.setNeedsRedraw(Common.True);
+_pagesmanager._mainpage()._ziv1._redrawpads();
+_pagesmanager._mainpage()._ziv2._redrawpads();
 return _return_pads;
 }
 public static List  _getpadsinregion(zalravik.pcbcomparer2.zoomimageview._positiontype _pos) throws Exception{
@@ -482,17 +482,17 @@ int _i = 0;
 _right = (float) (_pos.x+_pos.w);
 _bottom = (float) (_pos.y+_pos.h);
 _pads = new List();
-_pads = _databaseutils.ExecuteQuery(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE x1 >= '"+BA.NumberToString(_pos.x)+"' AND x1 < '"+BA.NumberToString(_right)+"' AND y1 >= '"+BA.NumberToString(_pos.y)+"' AND y1 < '"+BA.NumberToString(_bottom)+"'",(String[])(Common.Null),(int) (0));
+_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE x1 >= '"+BA.NumberToString(_pos.x)+"' AND x1 < '"+BA.NumberToString(_right)+"' AND y1 >= '"+BA.NumberToString(_pos.y)+"' AND y1 < '"+BA.NumberToString(_bottom)+"'",(String[])(Common.Null),(int) (0));
 {
 final int step14 = 1;
 final int limit14 = (int) (_pads.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit14 ;_i = _i + step14 ) {
-_pagesmanager.getControl()._ziv1.highlightPad(_pagesmanager.getControl().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
-_pagesmanager.getControl()._ziv2.highlightPad(_pagesmanager.getControl().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
+_pagesmanager._mainpage()._ziv1._selectpad(_pagesmanager._mainpage().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
+_pagesmanager._mainpage()._ziv2._selectpad(_pagesmanager._mainpage().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
  }
 };
-_pagesmanager.getControl()._selectedpads = _pads;
+_pagesmanager._mainpage().selectedPads = _pads;
 return _pads;
 }
 public static String  _formatduration(long _time,boolean _withmillis) throws Exception{
@@ -520,7 +520,7 @@ return "";
 zalravik.pcbcomparer2.main._toast._show(_message);
 return "";
 }
-public static String  _generateuuid() throws Exception{
+public static String  generateUuid() throws Exception{
 JavaObject _obj = null;
 _obj = new JavaObject();
 _obj.InitializeStatic("java.util.UUID");

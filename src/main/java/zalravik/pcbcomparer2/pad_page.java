@@ -105,7 +105,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String _b4xpage_appear() throws Exception {
-        b4xpages._vvvvvvvvvvvvvvvv3().registerPage(this);
+        b4xpages._mainpage().SetActivePage(this);
         pageView.setVisible(__c.True);
         // Appear runs on every show and again after some saves. Without clearing first, every
         // refill would duplicate every entry.
@@ -113,10 +113,10 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         _cbonet.getItems().Clear();
         _cbocomp.getItems().Clear();
         _cbocomment.getItems().Clear();
-        _cbopad.getItems().AddAll(dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT designator FROM pads ORDER BY id DESC", (String[]) Common.Null, 0));
-        _cbonet.getItems().AddAll(dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT DISTINCT net FROM pads WHERE net IS NOT null AND net <> '' ORDER BY id DESC", (String[]) Common.Null, 0));
-        _cbocomp.getItems().AddAll(dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT DISTINCT designator FROM comps ORDER BY id DESC", (String[]) Common.Null, 0));
-        _cbocomment.getItems().AddAll(dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT DISTINCT comment FROM comps ORDER BY id DESC", (String[]) Common.Null, 0));
+        _cbopad.getItems().AddAll(dbutils._executelist(db.sqlDatabase, "SELECT designator FROM pads ORDER BY id DESC", (String[]) Common.Null, 0));
+        _cbonet.getItems().AddAll(dbutils._executelist(db.sqlDatabase, "SELECT DISTINCT net FROM pads WHERE net IS NOT null AND net <> '' ORDER BY id DESC", (String[]) Common.Null, 0));
+        _cbocomp.getItems().AddAll(dbutils._executelist(db.sqlDatabase, "SELECT DISTINCT designator FROM comps ORDER BY id DESC", (String[]) Common.Null, 0));
+        _cbocomment.getItems().AddAll(dbutils._executelist(db.sqlDatabase, "SELECT DISTINCT comment FROM comps ORDER BY id DESC", (String[]) Common.Null, 0));
         // The fixed value list is appended after the stored comments, so stored comments come
         // first.
         _cbocomment.getItems().AddAll(getE96Values());
@@ -156,13 +156,13 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         return;
                     case 0:
                         this.state = -1;
-                        b4xpages._vvvvvvvvvvvvvvvv3().unregisterPage(parent);
+                        b4xpages._mainpage().ClearActivePage(parent);
                         parent.pageView.setVisible(false);
                         // These are cleared so the next appear starts with no pad and no
                         // remembered net. Save treats id 0 as nothing to save.
                         parent.currentPadId = 0;
                         parent._old_pin_net = "";
-                        b4xpages._vvvvvvvvvvvvvvv4(parent);
+                        b4xpages._closepage(parent);
                         Common.ReturnFromResumableSub(this, true);
                         return;
                     default:
@@ -174,13 +174,13 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public String _b4xpage_created(B4XViewWrapper _mainpage) throws Exception {
         pageView = _mainpage;
-        b4xpages._vvvvvvvvvvvvvvv6(this).setIcon(JFX.LoadImage(File.getDirAssets(), "icon.png").getObject());
-        b4xpages._vvvvvvvvvvvvvvvv4(this, "Pad:");
-        b4xpages._vvvvvvvvvvvvvvv6(this).setAlwaysOnTop(__c.True);
-        b4xpages._vvvvvvvvvvvvvvv6(this).SetFormStyle("UTILITY");
-        b4xpages._vvvvvvvvvvvvvvv6(this).setResizable(__c.False);
-        b4xpages._vvvvvvvvvvvvvvv6(this).setWindowWidth(350.0);
-        b4xpages._vvvvvvvvvvvvvvv6(this).setWindowHeight(350.0);
+        b4xpages._getform(this).setIcon(JFX.LoadImage(File.getDirAssets(), "icon.png").getObject());
+        b4xpages._settitle(this, "Pad:");
+        b4xpages._getform(this).setAlwaysOnTop(__c.True);
+        b4xpages._getform(this).SetFormStyle("UTILITY");
+        b4xpages._getform(this).setResizable(__c.False);
+        b4xpages._getform(this).setWindowWidth(350.0);
+        b4xpages._getform(this).setWindowHeight(350.0);
         pageView.LoadLayout("pads", ba);
         // Index 0 is a placeholder, selected when a component has no lib.
         _cbolib.getItems().Add("--- CHOOSE LIB REFERENCE ---");
@@ -271,11 +271,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 10;
                         // comp_id must be read before the pad row is deleted, since the lookup
                         // would find nothing afterwards.
-                        _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
+                        _comp_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
                         db.sqlDatabase.ExecNonQuery("DELETE FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
                         // Pads still on the component are counted after the delete. Zero means the
                         // component has no pads left and is removed too.
-                        _qty = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(_comp_id) + "'");
+                        _qty = dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(_comp_id) + "'");
                         break;
                     case 10:
                         this.state = 13;
@@ -293,7 +293,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // appear do not reuse the deleted id.
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
-                        b4xpages._vvvvvvvvvvvvvvvv3().closePage();
+                        b4xpages._mainpage().closePage();
                         break;
                     case 14:
                         this.state = -1;
@@ -319,8 +319,8 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     public String _butmovepad_click() throws Exception {
         Common.LogImpl("412713985", "MovePad " + BA.NumberToString(currentPadId), 0);
         // The id is handed on through the shared page state before this window closes.
-        b4xpages._vvvvvvvvvvvvvvvv3().pageState.movePadId = currentPadId;
-        b4xpages._vvvvvvvvvvvvvvvv5("SyncPage");
+        b4xpages._mainpage().layersSync._padid = currentPadId;
+        b4xpages._showpage("SyncPage");
         returnToBoard();
         return "";
     }
@@ -415,7 +415,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         _isneedtorefresh = false;
                         // The old component id is kept so that a component left with no pads can
                         // be removed at the end.
-                        _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
+                        _comp_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
                         _old_comp_id = _comp_id;
                         // Inputs are trimmed and upper-cased before they are compared or stored,
                         // so " r1 " and "R1" name the same pad.
@@ -424,8 +424,8 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         _comment_entered = parent._txtcomment._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
                         _net_entered = parent._txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
                         _lib = BA.ObjectToString(parent._cbolib.getSelectedIndex() <= 1 ? "" : parent._cbolib.getValue());
-                        _pad_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(_pad_entered) + "'");
-                        _old_pad = dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
+                        _pad_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(_pad_entered) + "'");
+                        _old_pad = dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
                         break;
                     case 7:
                         this.state = 16;
@@ -438,8 +438,8 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 9:
                         this.state = 10;
-                        _comp_exist_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_pad_id) + "'");
-                        _comp_exist = dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_exist_id) + "'");
+                        _comp_exist_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(_pad_id) + "'");
+                        _comp_exist = dbutils._querystring(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_exist_id) + "'");
                         // The buttons map as follows. Add is positive and keeps both pads with the
                         // same name. Cancel aborts the save. Replace is negative and deletes the
                         // other pad.
@@ -470,7 +470,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 16:
                         this.state = 17;
-                        _pad_qty = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE net = '" + sqlText(parent._old_pin_net) + "'");
+                        _pad_qty = dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE net = '" + sqlText(parent._old_pin_net) + "'");
                         break;
                     case 17:
                         this.state = 28;
@@ -531,7 +531,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 30:
                         this.state = 31;
-                        _comp_id2 = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_comp_entered) + "'");
+                        _comp_id2 = dbutils._countrows(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_comp_entered) + "'");
                         break;
                     case 31:
                         this.state = 36;
@@ -585,7 +585,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // by designator either way, so _comp_id points at whichever row now holds
                         // the name.
                         db.sqlDatabase.ExecNonQuery2("INSERT OR IGNORE INTO comps (designator, comment, lib, shape) VALUES (?,?,?,?)", Common.ArrayToList(new String[]{_comp_entered, _comment_entered, _lib, ""}));
-                        _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_comp_entered) + "' LIMIT 1");
+                        _comp_id = dbutils._countrows(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_comp_entered) + "' LIMIT 1");
                         break;
                     case 47:
                         this.state = 48;
@@ -598,7 +598,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // The count is taken after the pad update, so moving the pad to another
                         // component is already reflected. Zero remaining pads means the old
                         // component row is deleted.
-                        _qty_old_comp = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(_old_comp_id) + "'");
+                        _qty_old_comp = dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(_old_comp_id) + "'");
                         break;
                     case 49:
                         this.state = 52;
@@ -619,7 +619,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // The count is taken after the component writes. It is zero only when no
                         // component row carries this comment, and only then is the comment put
                         // first in the combo.
-                        _qty = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "comps", "SELECT count(*) FROM comps WHERE comment = '" + sqlText(_comment_entered) + "'");
+                        _qty = dbutils._countrows(db.sqlDatabase, "comps", "SELECT count(*) FROM comps WHERE comment = '" + sqlText(_comment_entered) + "'");
                         break;
                     case 53:
                         this.state = 56;
@@ -635,8 +635,8 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 57;
                         // Both views get the same change. Which value is passed depends only on
                         // whether the pad name is empty.
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv6(parent.currentPadId, 1, BA.ObjectToString(!_pad_entered.equals("") ? b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvvv3 : b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvvv2));
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv6(parent.currentPadId, 1, BA.ObjectToString(!_pad_entered.equals("") ? b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvvv3 : b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvvv2));
+                        b4xpages._mainpage()._ziv1._setpadproperty(parent.currentPadId, 1, BA.ObjectToString(!_pad_entered.equals("") ? b4xpages._mainpage()._ziv1._padtype : b4xpages._mainpage()._ziv1._viatype));
+                        b4xpages._mainpage()._ziv2._setpadproperty(parent.currentPadId, 1, BA.ObjectToString(!_pad_entered.equals("") ? b4xpages._mainpage()._ziv2._padtype : b4xpages._mainpage()._ziv2._viatype));
                         parent._butsave.setVisible(false);
                         break;
                     case 57:
@@ -651,7 +651,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 60;
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
-                        b4xpages._vvvvvvvvvvvvvvvv3().closePage();
+                        b4xpages._mainpage().closePage();
                         break;
                     case 60:
                         this.state = -1;
@@ -691,9 +691,9 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         _txtcomp._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(BA.ObjectToString(_value));
         // Lib and comment come from the first component with this designator. The lib selection
         // follows the same rule as loadPad: empty selects index 0, and an unknown lib gives -1.
-        String _l = dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT lib FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1");
+        String _l = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1");
         _cbolib.setSelectedIndex((int) BA.ObjectToNumber(_l.equals("") ? Integer.valueOf(0) : Integer.valueOf(_cbolib.getItems().IndexOf(_l))));
-        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT comment FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1"));
+        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1"));
         return "";
     }
 
@@ -732,12 +732,12 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (!_txtpadname._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().equals(BA.ObjectToString(_value))) {
             // LIMIT 1 means that when several pads share a designator, only the first row returned
             // is ever loaded from this combo.
-            currentPadId = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(BA.ObjectToString(_value)) + "' LIMIT 1");
+            currentPadId = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(BA.ObjectToString(_value)) + "' LIMIT 1");
             _b4xpage_appear();
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, currentPadId, true, false);
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, currentPadId, true, false);
+            b4xpages._mainpage()._ziv1._selectpad(0, currentPadId, true, false);
+            b4xpages._mainpage()._ziv2._selectpad(0, currentPadId, true, false);
             // The selection in both views and selectedPads are narrowed to this single pad.
-            b4xpages._vvvvvvvvvvvvvvvv3().selectedPads = Common.ArrayToList(new int[]{currentPadId});
+            b4xpages._mainpage().selectedPads = Common.ArrayToList(new int[]{currentPadId});
             _butsave.setVisible(__c.False);
         }
         return "";
@@ -760,7 +760,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         // This is written straight to the database, outside Save, so it takes effect even if the
         // other edits are never saved.
         db.sqlDatabase.ExecNonQuery("UPDATE pads SET visible1 = '" + BA.ObjectToString(_checked) + "' WHERE id = '" + BA.NumberToString(currentPadId) + "'");
-        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv6(currentPadId, 0, BA.ObjectToString(_checked ? "true" : "false"));
+        b4xpages._mainpage()._ziv1._setpadproperty(currentPadId, 0, BA.ObjectToString(_checked ? "true" : "false"));
         return "";
     }
 
@@ -771,7 +771,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             return "";
         }
         db.sqlDatabase.ExecNonQuery("UPDATE pads SET visible2 = '" + BA.ObjectToString(_checked) + "' WHERE id = '" + BA.NumberToString(currentPadId) + "'");
-        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv6(currentPadId, 0, BA.ObjectToString(_checked ? "true" : "false"));
+        b4xpages._mainpage()._ziv2._setpadproperty(currentPadId, 0, BA.ObjectToString(_checked ? "true" : "false"));
         return "";
     }
 
@@ -890,7 +890,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 4;
                         _temp._lbltitle.setText("Renaming: " + _oldname);
                         _temp._textfield1.setEditTextHint("New component name");
-                        Common.WaitFor("complete", ba, this, parent.dialog._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv5(_temp, "OK", "Cancel", ""));
+                        Common.WaitFor("complete", ba, this, parent.dialog._showtemplate(_temp, "OK", "Cancel", ""));
                         this.state = 45;
                         return;
                     case 4:
@@ -918,11 +918,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         db.sqlDatabase.ExecNonQuery2("UPDATE comps SET designator = ? WHERE designator = ?", Common.ArrayToList(new String[]{_newname, _oldname}));
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
-                        b4xpages._vvvvvvvvvvvvvvvv3().closePage();
+                        b4xpages._mainpage().closePage();
                         break;
                     case 11:
                         this.state = 12;
-                        parent.others.showLogMessage("Empty name, ignored");
+                        parent.others._showlogmessage("Empty name, ignored");
                         break;
                     case 12:
                         this.state = 13;
@@ -932,18 +932,18 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 15:
                         this.state = 44;
-                        _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_oldname) + "'");
-                        parent.updateTitle("selected = " + BA.NumberToString(parent.others.highlightNetsForComponent(true, _comp_id).getSize()));
+                        _comp_id = dbutils._countrows(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_oldname) + "'");
+                        parent.updateTitle("selected = " + BA.NumberToString(parent.others._highlightnetsforcomponent(true, _comp_id).getSize()));
                         break;
                     case 17:
                         this.state = 18;
-                        _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_oldname) + "'");
+                        _comp_id = dbutils._countrows(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_oldname) + "'");
                         _l = new List();
                         // Here, unconnected means net = '' only. Pads with a NULL net are not
                         // matched, unlike in the pads menu.
-                        _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' AND comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
+                        _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' AND comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
+                        b4xpages._mainpage()._ziv1._clearselection();
+                        b4xpages._mainpage()._ziv2._clearselection();
                         break;
                     case 18:
                         this.state = 21;
@@ -957,19 +957,19 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 20:
                         this.state = 47;
                         _id = (int) BA.ObjectToNumber(_l.Get(_i));
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
+                        b4xpages._mainpage()._ziv1._selectpad(0, _id, true, true);
+                        b4xpages._mainpage()._ziv2._selectpad(0, _id, true, true);
                         break;
                     case 21:
                         this.state = 44;
-                        b4xpages._vvvvvvvvvvvvvvvv3().selectedPads = _l;
+                        b4xpages._mainpage().selectedPads = _l;
                         parent.updateTitle(_oldname + " unconnected = " + BA.NumberToString(_l.getSize()));
                         break;
                     case 23:
                         this.state = 24;
                         _temp._lbltitle.setText("Renaming: " + _oldname);
                         _temp._textfield1.setEditTextHint("New component comment");
-                        Common.WaitFor("complete", ba, this, parent.dialog._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv5(_temp, "OK", "Cancel", ""));
+                        Common.WaitFor("complete", ba, this, parent.dialog._showtemplate(_temp, "OK", "Cancel", ""));
                         this.state = 48;
                         return;
                     case 24:
@@ -997,11 +997,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         db.sqlDatabase.ExecNonQuery2("UPDATE comps SET comment = ? WHERE comment = ?", Common.ArrayToList(new String[]{_newname, _oldname}));
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
-                        b4xpages._vvvvvvvvvvvvvvvv3().closePage();
+                        b4xpages._mainpage().closePage();
                         break;
                     case 31:
                         this.state = 32;
-                        parent.others.showLogMessage("Empty name, ignored");
+                        parent.others._showlogmessage("Empty name, ignored");
                         break;
                     case 32:
                         this.state = 33;
@@ -1011,10 +1011,10 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 35:
                         this.state = 36;
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
+                        b4xpages._mainpage()._ziv1._clearselection();
+                        b4xpages._mainpage()._ziv2._clearselection();
                         _lc = new List();
-                        _lc = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM comps WHERE comment = ?", new String[]{_oldname}, 0);
+                        _lc = dbutils._executelist(db.sqlDatabase, "SELECT id FROM comps WHERE comment = ?", new String[]{_oldname}, 0);
                         break;
                     case 36:
                         this.state = 43;
@@ -1027,7 +1027,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 39;
                         _comp_id = (int) BA.ObjectToNumber(_lc.Get(_j));
                         _l = new List();
-                        _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
+                        _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
                         break;
                     case 39:
                         this.state = 42;
@@ -1039,18 +1039,18 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 41:
                         this.state = 52;
                         _id = (int) BA.ObjectToNumber(_l.Get(_i));
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
+                        b4xpages._mainpage()._ziv1._selectpad(0, _id, true, true);
+                        b4xpages._mainpage()._ziv2._selectpad(0, _id, true, true);
                         break;
                     case 42:
                         this.state = 50;
                         // Pads are appended to selectedPads, so the title count includes anything
                         // already in the list.
-                        b4xpages._vvvvvvvvvvvvvvvv3().selectedPads.AddAll(_l);
+                        b4xpages._mainpage().selectedPads.AddAll(_l);
                         break;
                     case 43:
                         this.state = 44;
-                        parent.updateTitle("selected = " + BA.NumberToString(b4xpages._vvvvvvvvvvvvvvvv3().selectedPads.getSize()));
+                        parent.updateTitle("selected = " + BA.NumberToString(b4xpages._mainpage().selectedPads.getSize()));
                         break;
                     case 44:
                         this.state = -1;
@@ -1209,11 +1209,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 0:
                         Common.LogImpl("412386319", "pad_page_ESC", 0);
                         // Only the nets and components menus are checked and closed here.
-                        if (netsMenu.IsInitialized() && netsMenu._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0()) {
-                            netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+                        if (netsMenu.IsInitialized() && netsMenu._getisopen()) {
+                            netsMenu._close();
                         }
-                        if (compsMenu.IsInitialized() && compsMenu._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0()) {
-                            compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4();
+                        if (compsMenu.IsInitialized() && compsMenu._getisopen()) {
+                            compsMenu._close();
                         }
                         break;
                     case 1:
@@ -1251,18 +1251,18 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String loadPad() throws Exception {
-        _txtpadname._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _txtpadname._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
         _chkvisible1.setChecked(dbutils._vvvvvvvvvvvv2(db.sqlDatabase, "SELECT visible1 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
         _chkvisible2.setChecked(dbutils._vvvvvvvvvvvv2(db.sqlDatabase, "SELECT visible2 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
-        _txtnet._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT net FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _txtnet._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT net FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
         // This is a snapshot of the net as loaded. Save compares the entered net against it to
         // decide whether to ask about renaming the whole net, so it must be taken after _txtnet is
         // filled.
         _old_pin_net = _txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1();
-        int _comp_id = dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "'");
-        _txtcomp._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
-        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT comment FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
-        String _l = dbutils._vvvvvvvvvvvv7(db.sqlDatabase, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'");
+        int _comp_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "'");
+        _txtcomp._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
+        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
+        String _l = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'");
         // An empty lib selects the placeholder at index 0. A lib missing from the list makes
         // IndexOf return -1, which clears the selection.
         _cbolib.setSelectedIndex((int) BA.ObjectToNumber(_l.equals("") ? Integer.valueOf(0) : Integer.valueOf(_cbolib.getItems().IndexOf(_l))));
@@ -1327,7 +1327,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 4;
                         _temp._lbltitle.setText("Renaming: " + _oldname);
                         _temp._textfield1.setEditTextHint("New net name");
-                        Common.WaitFor("complete", ba, this, parent.dialog._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv5(_temp, "OK", "Cancel", ""));
+                        Common.WaitFor("complete", ba, this, parent.dialog._showtemplate(_temp, "OK", "Cancel", ""));
                         this.state = 35;
                         return;
                     case 4:
@@ -1355,11 +1355,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         db.sqlDatabase.ExecNonQuery2("UPDATE pads SET net = ? WHERE net = ?", Common.ArrayToList(new String[]{_newname, _oldname}));
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
-                        b4xpages._vvvvvvvvvvvvvvvv3().closePage();
+                        b4xpages._mainpage().closePage();
                         break;
                     case 11:
                         this.state = 12;
-                        parent.others.showLogMessage("Empty name, ignored");
+                        parent.others._showlogmessage("Empty name, ignored");
                         break;
                     case 12:
                         this.state = 13;
@@ -1384,12 +1384,12 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 21;
                         _l = new List();
                         // The id order here becomes the order of selectedPads.
-                        _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY y1 ASC, x1 ASC", new String[]{_oldname}, 0);
+                        _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY y1 ASC, x1 ASC", new String[]{_oldname}, 0);
                         break;
                     case 20:
                         this.state = 21;
                         _l = new List();
-                        _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY x1 ASC, y1 ASC", new String[]{_oldname}, 0);
+                        _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY x1 ASC, y1 ASC", new String[]{_oldname}, 0);
                         break;
                     case 21:
                         // SHIFT adds to the current selection
@@ -1400,8 +1400,8 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 23:
                         this.state = 24;
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
+                        b4xpages._mainpage()._ziv1._clearselection();
+                        b4xpages._mainpage()._ziv2._clearselection();
                         break;
                     case 24:
                         this.state = 27;
@@ -1413,14 +1413,14 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 26:
                         this.state = 37;
                         _id = (int) BA.ObjectToNumber(_l.Get(_i));
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
+                        b4xpages._mainpage()._ziv1._selectpad(0, _id, true, true);
+                        b4xpages._mainpage()._ziv2._selectpad(0, _id, true, true);
                         break;
                     case 27:
                         this.state = 28;
                         // selectedPads is replaced by this net's pads even when SHIFT kept the
                         // earlier highlight.
-                        b4xpages._vvvvvvvvvvvvvvvv3().selectedPads = _l;
+                        b4xpages._mainpage().selectedPads = _l;
                         break;
                     case 28:
                         this.state = 33;
@@ -1436,14 +1436,14 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 32:
                         this.state = 33;
-                        // With SHIFT, the color comes from others.getColors(1). Without it, one
+                        // With SHIFT, the color comes from others._generatedistinctcolors(1). Without it, one
                         // fixed color is used.
-                        _color = (int) BA.ObjectToNumber(parent.others.getColors(1).Get(0));
+                        _color = (int) BA.ObjectToNumber(parent.others._generatedistinctcolors(1).Get(0));
                         break;
                     case 33:
                         this.state = 34;
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv6(_l, _color);
-                        b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv6(_l, _color);
+                        b4xpages._mainpage()._ziv1._drawnet(_l, _color);
+                        b4xpages._mainpage()._ziv2._drawnet(_l, _color);
                         parent.updateTitle("'" + _oldname + "' connected = " + BA.NumberToString(_l.getSize()));
                         break;
                     case 34:
@@ -1485,37 +1485,37 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (_index == 0) {
             _l = new List();
             // Unnamed means designator ''. A NULL designator is not matched.
-            _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE designator = ''", (String[]) Common.Null, 0);
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
+            _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE designator = ''", (String[]) Common.Null, 0);
+            b4xpages._mainpage()._ziv1._clearselection();
+            b4xpages._mainpage()._ziv2._clearselection();
             final int limit20 = _l.getSize() - 1;
             for (int _i = 0; _i <= limit20; _i++) {
                 _id = (int) BA.ObjectToNumber(_l.Get(_i));
-                b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
-                b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
+                b4xpages._mainpage()._ziv1._selectpad(0, _id, true, true);
+                b4xpages._mainpage()._ziv2._selectpad(0, _id, true, true);
             }
-            b4xpages._vvvvvvvvvvvvvvvv3().selectedPads = _l;
+            b4xpages._mainpage().selectedPads = _l;
             updateTitle("unnamed = " + BA.NumberToString(_l.getSize()));
         } else if (_index == 1) {
             _l = new List();
             // Here, unconnected matches both '' and NULL nets.
-            _l = dbutils._vvvvvvvvvvv5(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' OR net IS NULL", (String[]) Common.Null, 0);
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
-            b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvvv7();
+            _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' OR net IS NULL", (String[]) Common.Null, 0);
+            b4xpages._mainpage()._ziv1._clearselection();
+            b4xpages._mainpage()._ziv2._clearselection();
             final int limit30 = _l.getSize() - 1;
             for (int _i = 0; _i <= limit30; _i++) {
                 _id = (int) BA.ObjectToNumber(_l.Get(_i));
-                b4xpages._vvvvvvvvvvvvvvvv3()._ziv1._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
-                b4xpages._vvvvvvvvvvvvvvvv3()._ziv2._vvvvvvvvvvvvvvvvvvvvvvvvv0(0, _id, true, true);
+                b4xpages._mainpage()._ziv1._selectpad(0, _id, true, true);
+                b4xpages._mainpage()._ziv2._selectpad(0, _id, true, true);
             }
-            b4xpages._vvvvvvvvvvvvvvvv3().selectedPads = _l;
+            b4xpages._mainpage().selectedPads = _l;
             updateTitle("unconnected = " + BA.NumberToString(_l.getSize()));
         }
         return "";
     }
 
     public int countPads() throws Exception {
-        return dbutils._vvvvvvvvvvvv5(db.sqlDatabase, "pads", "SELECT count(*) FROM pads");
+        return dbutils._countrows(db.sqlDatabase, "pads", "SELECT count(*) FROM pads");
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
      * "Pad: #42; x (of 100 pcs)". With id 0, the "#" part is dropped.
      */
     public String updateTitle(String _details) throws Exception {
-        if (!b4xpages._vvvvvvvvvvvvvvvv3().formState.Form.IsInitialized()) {
+        if (!b4xpages._getform(this).IsInitialized()) {
             return "";
         }
         String _t = "Pad: ";
@@ -1565,7 +1565,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (_n >= 0) {
             _t = _t + " (of " + BA.NumberToString(_n) + " pcs)";
         }
-        b4xpages._vvvvvvvvvvvvvvvv4(this, _t);
+        b4xpages._settitle(this, _t);
         return "";
     }
 

@@ -260,6 +260,20 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         return "";
     }
 
+    public String _drawrect(float _x, float _y, int _w, int _h, int _col, float _thickness) throws Exception {
+        _drawline(_x, _y, _x + _w, _y, _col, _thickness);
+        _drawline(_x + _w, _y, _x + _w, _y + _h, _col, _thickness);
+        _drawline(_x + _w, _y + _h, _x, _y + _h, _col, _thickness);
+        _drawline(_x, _y + _h, _x, _y, _col, _thickness);
+        return "";
+    }
+
+    // A locked viewer takes no mouse input.
+    public String _setlocked(boolean _locked) throws Exception {
+        ((Node) _panel.getObject()).setMouseTransparent(_locked);
+        return "";
+    }
+
     public String _applypadposition(_positiontype _tmppadposition) throws Exception {
         // Restores a _readposition snapshot. The cursor was stored as fractions, so it is scaled
         // back by the restored content size.
@@ -450,7 +464,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
                         _p = (_positiontype) _v.getTag();
                         // The sender is the clicked pad panel, and its tag holds the pad's
                         // _positiontype.
-                        b4xpages._mainpage()._padpage._padrefid = _p.id;
+                        b4xpages._mainpage().padPage.currentPadId = _p.id;
                         b4xpages._showpage("PadPage");
                         // Returns to the event loop for 50 ms so the page switch is processed
                         // before the nets menu handler runs.
@@ -462,8 +476,8 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
                         continue;
                     case 5:
                         state = 4;
-                        pad_page _padpage = b4xpages._mainpage()._padpage;
-                        _padpage._netsmenu_itemclicked(1, b4xpages._mainpage()._padpage._old_pin_net);
+                        pad_page _padpage = b4xpages._mainpage().padPage;
+                        _padpage._netsmenu_itemclicked(1, b4xpages._mainpage().padPage._old_pin_net);
                         continue;
                     default:
                         continue;
