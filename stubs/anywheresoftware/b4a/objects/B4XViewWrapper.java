@@ -289,7 +289,7 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 			return 0xFF000000 | (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF);
 		}
 
-		/** A Pane raising <ev>_Touch(action, x, y) and <ev>_MouseClicked(event) when those subs exist. */
+		/** A Pane raising <ev>_Touch(action, x, y; 100 = moved with no button) and <ev>_MouseClicked(event) when those subs exist. */
 		public static B4XViewWrapper CreatePanel(BA ba, String eventName) {
 			Pane pane = new Pane();
 			String ev = eventName.toLowerCase();
@@ -298,6 +298,7 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 				pane.setOnMousePressed(touch);
 				pane.setOnMouseReleased(touch);
 				pane.setOnMouseDragged(touch);
+				pane.setOnMouseMoved(touch);
 			}
 			if (ba.subExists(ev + "_mouseclicked"))
 				pane.setOnMouseClicked(e -> ba.raiseEvent(pane, ev + "_mouseclicked",
@@ -308,6 +309,8 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 		private static Integer touchAction(MouseEvent e) {
 			if (e.getEventType() == MouseEvent.MOUSE_PRESSED)
 				return 0;
+			if (e.getEventType() == MouseEvent.MOUSE_MOVED)
+				return 100;
 			return e.getEventType() == MouseEvent.MOUSE_RELEASED ? 1 : 2;
 		}
 

@@ -1191,6 +1191,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					db.sqlDatabase, "layers", "img", 2);
 			_bmp1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
 			_bmp2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
+			// Closing locked the viewers; the new project's pictures take the mouse again.
+			_ziv1._setlocked(false);
+			_ziv2._setlocked(false);
 		}
 		Common.LogImpl("41900568", "New: " + db._db_file_path, 0);
 		_updatetitle();
@@ -1362,6 +1365,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_updatetitle();
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);
+			// A reload replaces the pads already shown.
+			_ziv1._clearpads(false);
+			_ziv2._clearpads(false);
 			SQL.ResultSetWrapper _cursor_pads;
 			if (_limit > 0) {
 				_cursor_pads = db.sqlDatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads LIMIT " + BA.NumberToString(_limit));

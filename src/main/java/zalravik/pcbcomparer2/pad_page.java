@@ -423,7 +423,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         _comp_entered = parent._txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
                         _comment_entered = parent._txtcomment._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
                         _net_entered = parent._txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
-                        _lib = BA.ObjectToString(parent._cbolib.getSelectedIndex() <= 1 ? "" : parent._cbolib.getValue());
+                        _lib = BA.ObjectToString(parent._cbolib.getSelectedIndex() <= 0 ? "" : parent._cbolib.getValue());
                         _pad_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(_pad_entered) + "'");
                         _old_pad = dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
                         break;
