@@ -73,13 +73,7 @@ public class B4XViewWrapper extends AbsObjectWrapper<Object> {
 
 	/** Sets one entry of the node's inline style, keeping the others. */
 	private static void putStyle(Node n, String key, String value) {
-		StringBuilder sb = new StringBuilder();
-		for (String part : n.getStyle().split(";")) {
-			int colon = part.indexOf(':');
-			if (colon > 0 && !part.substring(0, colon).trim().equals(key))
-				sb.append(part.trim()).append("; ");
-		}
-		n.setStyle(sb.append(key).append(": ").append(value).append(";").toString());
+		b4j.example.cssutils._setstyleproperty(AbsObjectWrapper.ConvertToWrapper(new NodeWrapper.ConcreteNodeWrapper(), n), key, value);
 	}
 
 	public double getLeft() {

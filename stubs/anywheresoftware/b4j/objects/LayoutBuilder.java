@@ -14,13 +14,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.jar.JarEntry;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -128,7 +124,7 @@ public class LayoutBuilder {
 	}
 
 	private static void read(Loaded l, String name) throws Exception {
-		InputStream in = open(name + ".layout");
+		InputStream in = LayoutBuilder.class.getResourceAsStream("/Files/" + name + ".layout");
 		if (in == null)
 			throw new FileNotFoundException("Layout not found: " + name);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
@@ -155,31 +151,6 @@ public class LayoutBuilder {
 				l.views.add(v);
 			}
 		}
-	}
-
-	/** The resource /Files/<file>, its name matched without regard to case. */
-	private static InputStream open(String file) throws Exception {
-		InputStream in = LayoutBuilder.class.getResourceAsStream("/Files/" + file);
-		if (in != null)
-			return in;
-		URL dir = LayoutBuilder.class.getResource("/Files/");
-		if (dir == null)
-			return null;
-		if (dir.getProtocol().equals("jar")) {
-			Enumeration<JarEntry> en = ((JarURLConnection) dir.openConnection()).getJarFile().entries();
-			while (en.hasMoreElements()) {
-				String n = en.nextElement().getName();
-				if (n.equalsIgnoreCase("Files/" + file))
-					return LayoutBuilder.class.getResourceAsStream("/" + n);
-			}
-		} else if (dir.getProtocol().equals("file")) {
-			String[] names = new java.io.File(dir.toURI()).list();
-			for (String n : names == null ? new String[0] : names) {
-				if (n.equalsIgnoreCase(file))
-					return LayoutBuilder.class.getResourceAsStream("/Files/" + n);
-			}
-		}
-		return null;
 	}
 
 	private static void anchor(Loaded l, View v, ViewData d, double w, double h) {
