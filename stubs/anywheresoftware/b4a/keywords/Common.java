@@ -25,9 +25,6 @@ public class Common {
 
 	/** The handle of a resumable sub, the sender of its Complete event. */
 	public static class ResumableSubWrapper extends AbsObjectWrapper<BA.ResumableSub> {
-		public boolean getCompleted() {
-			return getObject().completed;
-		}
 	}
 
 	/** The exception that LastException returns. */

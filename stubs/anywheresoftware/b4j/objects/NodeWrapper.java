@@ -23,12 +23,5 @@ public class NodeWrapper {
 	}
 
 	public static class ConcreteNodeWrapper extends AbsObjectWrapper<Node> {
-		public String getStyle() {
-			return getObject().getStyle();
-		}
-
-		public void setStyle(String style) {
-			getObject().setStyle(style);
-		}
 	}
 }

@@ -97,21 +97,8 @@ public class SQL extends AbsObjectWrapper<Connection> {
 			return getObject().getInt(column);
 		}
 
-		public double GetDouble(String column) throws SQLException {
-			return getObject().getDouble(column);
-		}
-
 		public byte[] GetBlob(String column) throws SQLException {
 			return getObject().getBytes(column);
-		}
-
-		public int getColumnCount() throws SQLException {
-			return getObject().getMetaData().getColumnCount();
-		}
-
-		/** The name of the column at this 0-based index. */
-		public String GetColumnName(int index) throws SQLException {
-			return getObject().getMetaData().getColumnName(index + 1);
 		}
 
 		public void Close() throws SQLException {
