@@ -37,6 +37,13 @@ public class Form {
 		root.heightProperty().addListener((o, a, n) -> raiseResize());
 		stage.focusedProperty().addListener((o, a, n) -> raise("_focuschanged", n));
 		stage.iconifiedProperty().addListener((o, a, n) -> raise("_iconifiedchanged", n));
+		// Keys go to the focused node. Where JavaFX has found no view to hold the focus (the main
+		// form has none, and a dialog's button that had it goes), the root pane takes it, so that
+		// key handlers added to the root pane hear the keys.
+		stage.getScene().addPostLayoutPulseListener(() -> {
+			if (stage.getScene().getFocusOwner() == null)
+				root.requestFocus();
+		});
 	}
 
 	private void raiseResize() {

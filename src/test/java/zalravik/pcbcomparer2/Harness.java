@@ -21,6 +21,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.DialogPane;
 import javafx.scene.image.WritableImage;
 import javafx.scene.paint.Color;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -197,6 +198,11 @@ final class Harness {
 		chosen.add(project);
 		run(() -> page._open_project_action());
 		until(() -> db._db_file_path.equals(project.getPath()));
+	}
+
+	/** A user's input through the OS: keys go to the window that has the focus, as a user's do. */
+	static void robot(java.util.function.Consumer<Robot> job) throws Exception {
+		run(() -> job.accept(new Robot()));
 	}
 
 	/** Clicks a node as a user would (pressed, released, clicked). */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import anywheresoftware.b4a.objects.B4XViewWrapper;
 import java.io.File;
+import java.util.function.Consumer;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -12,10 +13,10 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.robot.Robot;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,12 +33,13 @@ class PadPageTest {
 
 	@AfterEach
 	void closePages() throws Exception {
+		Harness.robot(r -> {
+			r.keyRelease(KeyCode.SHIFT);
+			r.keyRelease(KeyCode.CONTROL);
+		});
 		Harness.run(() -> {
-			if (pp.pageView.IsInitialized()) {
-				key(KeyCode.SHIFT, false);
-				key(KeyCode.CONTROL, false);
+			if (pp.pageView.IsInitialized())
 				pp.dialog._close(B4XViewWrapper.XUI.DialogResponse_Cancel);
-			}
 			pp.returnToBoard();
 			if (showing(page.layersSync))
 				page.layersSync._b4xpage_closerequest();
@@ -112,6 +114,10 @@ class PadPageTest {
 
 	private static void menu(B4XViewWrapper button, String item) throws Exception {
 		click(button);
+		item(item);
+	}
+
+	private static void item(String item) throws Exception {
 		Harness.run(() -> {
 			for (Node n : top().lookupAll(".label"))
 				if (item.equals(((Label) n).getText())) {
@@ -139,9 +145,16 @@ class PadPageTest {
 		return a;
 	}
 
-	private static void key(KeyCode code, boolean down) {
-		Event.fireEvent((Node) pp.pageView.getObject(),
-				new KeyEvent(down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, "", "", code, false, false, false, false));
+	/** Opens the button's menu with a real click, which takes the focus from the text fields (they keep
+	 * Ctrl and Shift to themselves), then presses keys into the page's window as a user does (a button
+	 * clicked with Ctrl or Shift held does not fire). */
+	private static void clickThenKeys(B4XViewWrapper button, Consumer<Robot> keys) throws Exception {
+		Harness.run(b4xpages._getform(pp).stage::requestFocus);
+		Harness.robot(r -> {
+			r.mouseMove(((Node) button.getObject()).localToScreen(10, 10));
+			r.mouseClick(MouseButton.PRIMARY);
+			keys.accept(r);
+		});
 	}
 
 	private static Node panel(zoomimageview z, int id) {
@@ -295,20 +308,20 @@ class PadPageTest {
 		menu(pp._butnets, "Select net");
 		assertEquals("[4, 5]", selected());
 		show(1);
-		Harness.run(() -> key(KeyCode.SHIFT, true));
-		menu(pp._butnets, "Select net");
+		clickThenKeys(pp._butnets, r -> r.keyPress(KeyCode.SHIFT));
+		Harness.until(() -> pp._key_shift_pressed && pp.netsMenu._getisopen());
+		item("Select net");
 		assertEquals("[2, 3, 1]", selected());
 		assertEquals("1,2,3,4,5", highlighted());
-		Harness.run(() -> {
-			key(KeyCode.SHIFT, false);
-			key(KeyCode.CONTROL, true);
-		});
-		assertTrue(pp._key_ctrl_pressed);
-		menu(pp._butnets, "Select net");
+		Harness.robot(r -> r.keyRelease(KeyCode.SHIFT));
+		clickThenKeys(pp._butnets, r -> r.keyPress(KeyCode.CONTROL));
+		Harness.until(() -> !pp._key_shift_pressed && pp._key_ctrl_pressed && pp.netsMenu._getisopen());
+		item("Select net");
 		assertEquals("[1, 3, 2]", selected());
 		assertEquals("1,2,3", highlighted());
 		assertTrue(title().contains("'N1' connected = 3"));
-		Harness.run(() -> key(KeyCode.CONTROL, false));
+		Harness.robot(r -> r.keyRelease(KeyCode.CONTROL));
+		Harness.until(() -> !pp._key_ctrl_pressed);
 		menu(pp._butnets, "Rename net");
 		input(" n9 ");
 		Harness.until(() -> !showing(pp));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zalravik.pcbcomparer2.Harness.fx;
+import static zalravik.pcbcomparer2.Harness.robot;
 import static zalravik.pcbcomparer2.Harness.run;
 import static zalravik.pcbcomparer2.Harness.until;
 
@@ -27,7 +28,6 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.ScrollEvent;
@@ -188,13 +188,17 @@ class ViewerJobsTest {
 				+ "(21, 'P1', '', .2, .2, .2, .2, 'true', 'true'), (22, 'P2', '', .3, .35, .3, .35, 'true', 'true'), "
 				+ "(23, 'P3', '', .8, .8, .8, .8, 'true', 'true'), (24, 'P4', '', .05, .05, .05, .05, 'true', 'true')");
 		zoomimageview z = page._ziv1;
-		main._key_shift_pressed = true;
+		pointAt(z, 0.1, 0.1);
 		try {
-			mouse(z, at(z, 0.1, 0.1), MouseButton.PRIMARY, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED);
-			mouse(z, at(z, 0.5, 0.5), MouseButton.PRIMARY, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED);
+			robot(r -> r.keyPress(KeyCode.SHIFT));
+			robot(r -> r.mousePress(MouseButton.PRIMARY));
+			for (int i = 1; i <= 4; i++)
+				pointAt(z, 0.1 + i * 0.1, 0.1 + i * 0.1);
+			robot(r -> r.mouseRelease(MouseButton.PRIMARY));
 		} finally {
-			main._key_shift_pressed = false;
+			robot(r -> r.keyRelease(KeyCode.SHIFT));
 		}
+		until(() -> !main._key_shift_pressed && page.selectedPads.getSize() > 0);
 		assertTrue(fx(z._selectionrect::getVisible));
 		assertEquals(Set.of(21, 22), ids(page.selectedPads));
 		assertEquals(0.1, page.selectionRect.x, 0.01);
@@ -226,29 +230,42 @@ class ViewerJobsTest {
 	@Test
 	void escClosesMenuAndDialogAndCtrlShiftAreFollowedInBothWindows() throws Exception {
 		open("keys.pcc2");
-		Node root = (Node) main.mainForm.getRootPane().getObject();
 		run(() -> page._ziv1_rightclick(page._ziv1._readposition()));
 		run(page::_help_action);
 		Harness.answer("OK");
 		assertTrue(fx(() -> page.padsContextMenu._getisopen() && page.dialog._getvisible()));
-		key(root, KeyEvent.KEY_PRESSED, KeyCode.ESCAPE);
-		assertFalse(fx(() -> page.padsContextMenu._getisopen() || page.dialog._getvisible()));
-		key(root, KeyEvent.KEY_PRESSED, KeyCode.CONTROL);
-		key(root, KeyEvent.KEY_PRESSED, KeyCode.SHIFT);
-		assertTrue(main._key_ctrl_pressed && main._key_shift_pressed && page.padPage._key_ctrl_pressed && page.padPage._key_shift_pressed);
-		key(root, KeyEvent.KEY_RELEASED, KeyCode.CONTROL);
-		assertFalse(main._key_ctrl_pressed || page.padPage._key_ctrl_pressed);
+		pointAt(page._ziv1, 0.5, 0.5);
+		robot(r -> r.keyType(KeyCode.ESCAPE));
+		until(() -> !page.padsContextMenu._getisopen() && !page.dialog._getvisible());
+		robot(r -> {
+			r.keyPress(KeyCode.CONTROL);
+			r.keyPress(KeyCode.SHIFT);
+		});
+		until(() -> main._key_ctrl_pressed && main._key_shift_pressed && page.padPage._key_ctrl_pressed && page.padPage._key_shift_pressed);
+		robot(r -> r.keyRelease(KeyCode.CONTROL));
+		until(() -> !main._key_ctrl_pressed && !page.padPage._key_ctrl_pressed);
 		assertTrue(main._key_shift_pressed && page.padPage._key_shift_pressed);
-		key(root, KeyEvent.KEY_RELEASED, KeyCode.SHIFT);
-		assertFalse(main._key_shift_pressed || page.padPage._key_shift_pressed);
+		robot(r -> r.keyRelease(KeyCode.SHIFT));
+		until(() -> !main._key_shift_pressed && !page.padPage._key_shift_pressed);
 		try {
 			run(page::_pads_action);
-			Node padView = (Node) page.padPage.pageView.getObject();
-			key(padView, KeyEvent.KEY_PRESSED, KeyCode.CONTROL);
-			assertTrue(main._key_ctrl_pressed);
-			key(padView, KeyEvent.KEY_RELEASED, KeyCode.CONTROL);
-			assertFalse(main._key_ctrl_pressed);
+			until(() -> b4xpages._getform(page.padPage).stage.isFocused());
+			// the Pads button takes the focus from the text fields, which keep Ctrl to themselves
+			Point2D pads = fx(() -> ((Node) page.padPage._butpad.getObject()).localToScreen(10, 10));
+			robot(r -> {
+				r.mouseMove(pads);
+				r.mouseClick(MouseButton.PRIMARY);
+			});
+			until(() -> page.padPage.padsMenu._getisopen());
+			robot(r -> r.keyPress(KeyCode.CONTROL));
+			until(() -> main._key_ctrl_pressed);
+			robot(r -> r.keyRelease(KeyCode.CONTROL));
+			until(() -> !main._key_ctrl_pressed);
 		} finally {
+			robot(r -> {
+				r.keyRelease(KeyCode.CONTROL);
+				r.keyRelease(KeyCode.SHIFT);
+			});
 			run(() -> page.padPage._b4xpage_closerequest());
 		}
 	}
@@ -356,8 +373,11 @@ class ViewerJobsTest {
 				ScrollEvent.HorizontalTextScrollUnits.NONE, 0, ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null);
 	}
 
-	private static void key(Node target, EventType<KeyEvent> t, KeyCode code) throws Exception {
-		run(() -> Event.fireEvent(target, new KeyEvent(t, "", "", code, code == KeyCode.SHIFT, code == KeyCode.CONTROL, false, false)));
+	/** Puts the pointer over this place of the viewer, in the main window, which gets the focus. */
+	private static void pointAt(zoomimageview z, double fx, double fy) throws Exception {
+		double[] p = at(z, fx, fy);
+		run(main.mainForm.stage::requestFocus);
+		robot(r -> r.mouseMove(touchPane(z).localToScreen(p[0], p[1])));
 	}
 
 	private static Node pad(zoomimageview z, int id) {
