@@ -1365,9 +1365,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_updatetitle();
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);
-			// A reload replaces the pads already shown.
+			// A reload replaces the pads already shown and the net lines drawn between them.
 			_ziv1._clearpads(false);
 			_ziv2._clearpads(false);
+			_ziv1._clearcanvas();
+			_ziv2._clearcanvas();
 			SQL.ResultSetWrapper _cursor_pads;
 			if (_limit > 0) {
 				_cursor_pads = db.sqlDatabase.ExecQuery("SELECT id, designator, x1, y1, x2, y2 FROM pads LIMIT " + BA.NumberToString(_limit));
@@ -1427,7 +1429,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		return "";
 	}
 
-	// The child page that is showing (pad page or sync page): closePage() closes it.
+	// The child page that is showing (pad page or sync page). closePage() closes it and reloads the
+	// project, so that the board shows the project file as the page's change left it.
 	public Object activePage = null;
 
 	public void SetActivePage(Object _page) {
@@ -1440,10 +1443,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		}
 	}
 
-	public void closePage() {
+	public void closePage() throws Exception {
 		if (activePage != null) {
 			BA.of(activePage).raiseEvent(null, "b4xpage_closerequest");
 		}
+		_loadproject();
 	}
 
 	public String _setprojectpathandload(String _path) throws Exception {

@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.function.Consumer;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.SnapshotParameters;
+import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -15,7 +17,9 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.image.WritableImage;
 import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
 import javafx.scene.robot.Robot;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -167,6 +171,21 @@ class PadPageTest {
 		return found;
 	}
 
+	/** Whether the viewer's canvas holds any drawn net line. */
+	private static boolean linesShown(zoomimageview z) {
+		SnapshotParameters transparent = new SnapshotParameters();
+		transparent.setFill(Color.TRANSPARENT);
+		for (Node n : ((Pane) z._overlay.getObject()).getChildren())
+			if (n instanceof Canvas) {
+				WritableImage img = n.snapshot(transparent, null);
+				for (int x = 0; x < img.getWidth(); x++)
+					for (int y = 0; y < img.getHeight(); y++)
+						if (img.getPixelReader().getArgb(x, y) != 0)
+							return true;
+			}
+		return false;
+	}
+
 	private static zoomimageview._positiontype tag(zoomimageview z, int id) {
 		return (zoomimageview._positiontype) panel(z, id).getUserData();
 	}
@@ -263,7 +282,10 @@ class PadPageTest {
 	void deletePadRemovesItsComponentWithItsLastPad() throws Exception {
 		load("delete.pcc2", comp(1, "U1", "", ""), comp(2, "U2", "", ""), pad("A1", "", 1, 0.1, 0.1), pad("A2", "", 1, 0.2, 0.2),
 				pad("B1", "", 2, 0.3, 0.3));
-		show(1);
+		// a click on the pad opens its page and draws its net
+		Harness.run(() -> Event.fireEvent(panel(page._ziv1, 1), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, false, false, false, true, false, false, null)));
+		Harness.until(() -> showing(pp) && pp.currentPadId == 1 && linesShown(page._ziv1));
 		click(pp._butdeletepad);
 		assertTrue(answer("Cancel").contains("Delete pad?"));
 		assertEquals("3", q("SELECT count(*) FROM pads"));
@@ -271,6 +293,7 @@ class PadPageTest {
 		answer("DELETE");
 		Harness.until(() -> !showing(pp));
 		assertEquals("2,3", q("SELECT group_concat(id) FROM pads"));
+		assertTrue(Harness.fx(() -> panel(page._ziv1, 1) == null && panel(page._ziv2, 1) == null && !linesShown(page._ziv1)));
 		assertEquals("1,2", q("SELECT group_concat(id) FROM comps"));
 		show(3);
 		click(pp._butdeletepad);
