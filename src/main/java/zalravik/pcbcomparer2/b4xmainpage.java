@@ -516,7 +516,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 7:
 						state = 12;
-						if (parent.selectedPads.getSize() == 0 && (parent.selectionRect.w == 0.0 || parent.selectionRect.h == 0.0)) {
+						if (parent.selectionRect.w == 0.0 || parent.selectionRect.h == 0.0) {
 							state = 9;
 						}
 						continue;
@@ -1536,7 +1536,13 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_pads.Initialize();
 			for (int _i = 0; _i <= _l2.getSize() - 1; _i++) {
 				int _compid = (int) BA.ObjectToNumber(_l2.Get(_i));
-				_pads.AddAll(others._highlightnetsforcomponent(false, _compid));
+				// a pad on a net that several components share is listed once
+				List _netpads = others._highlightnetsforcomponent(false, _compid);
+				for (int _j = 0; _j <= _netpads.getSize() - 1; _j++) {
+					if (_pads.IndexOf(_netpads.Get(_j)) == -1) {
+						_pads.Add(_netpads.Get(_j));
+					}
+				}
 			}
 			b4xpages._mainpage().selectedPads = _pads;
 			b4xpages._mainpage().padPage.updateTitle("selected all = " + BA.NumberToString(_pads.getSize()));

@@ -131,12 +131,12 @@ if (_rec_id>0 && (_tablename.trim()).equals("") == false && (_fieldname.trim()).
 _img_holder = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(Common.Null));
 // A null result means no row has this id. IFNULL turns a missing value into 0, so an existing row
 // never yields null here.
-if (db.sqlDatabase.ExecQuerySingleResult2("SELECT IFNULL("+_fieldname+", 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)})) == null) { 
+if (_sql_obj.ExecQuerySingleResult2("SELECT IFNULL("+_fieldname+", 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)})) == null) { 
 return _img_holder;
  };
 // Reads only when the stored value is non-empty. A NULL or zero-length field leaves the empty
 // bitmap, so callers must check IsInitialized rather than expect an exception.
-if ((long)(Double.parseDouble(db.sqlDatabase.ExecQuerySingleResult2("SELECT IFNULL(LENGTH("+_fieldname+"), 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}))))>0) { 
+if ((long)(Double.parseDouble(_sql_obj.ExecQuerySingleResult2("SELECT IFNULL(LENGTH("+_fieldname+"), 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}))))>0) { 
 _rs = _sql_obj.ExecQuery2("SELECT "+_fieldname+" FROM "+_tablename+" WHERE id = ? LIMIT 1",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)}));
 if (_rs.NextRow()) { 
 _img_holder = _bytestobitmap(_rs.GetBlob(_fieldname));
@@ -160,7 +160,7 @@ byte[] _img_bytes = null;
 _img_bytes = _bitmaptobytes(((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(_img.getObject()))),(int) (80));
 // Insert a new row when none has this id, otherwise update the existing one
 if ((int)(Double.parseDouble(_sql_obj.ExecQuerySingleResult("SELECT count(*) FROM "+_tablename+" WHERE id = '"+BA.NumberToString(_rec_id)+"'")))==0) { 
-_sql_obj.ExecNonQuery2("INSERT INTO "+_tablename+" ("+_fieldname+") VALUES (?)",Common.ArrayToList(new Object[]{(Object)(_img_bytes)}));
+_sql_obj.ExecNonQuery2("INSERT INTO "+_tablename+" (id, "+_fieldname+") VALUES (?, ?)",Common.ArrayToList(new Object[]{(Object)(_rec_id),(Object)(_img_bytes)}));
 }else {
 _sql_obj.ExecNonQuery2("UPDATE "+_tablename+" SET "+_fieldname+" = ? WHERE id = ?",Common.ArrayToList(new Object[]{(Object)(_img_bytes),(Object)(_rec_id)}));
  };

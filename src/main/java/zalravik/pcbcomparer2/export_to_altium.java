@@ -138,8 +138,9 @@ return "";
 subOut = new StringBuilderWrapper();
 subOut.Initialize();
 rsPads = new SQL.ResultSetWrapper();
-// One net label is made per pad row in id order. These labels are appended after all components.
-rsPads = _db.sqlDatabase.ExecQuery(("SELECT net, x1, y1, x2, y2, visible1, visible2 FROM pads WHERE designator IS NOT null AND designator <> '' ORDER BY id ASC"));
+// One net label is made per pad row with a net, in id order. These labels are appended after all
+// components.
+rsPads = _db.sqlDatabase.ExecQuery(("SELECT net, x1, y1, x2, y2, visible1, visible2 FROM pads WHERE designator IS NOT null AND designator <> '' AND net <> '' ORDER BY id ASC"));
 while (rsPads.NextRow()) {
 hasVisible1 = BA.ObjectToBoolean(rsPads.GetString("visible1"));
 hasVisible2 = BA.ObjectToBoolean(rsPads.GetString("visible2"));

@@ -129,7 +129,9 @@ public class export_to_kicad {
                     labelPosition.y = compPosition.y + pinOffset.y - pinLength * pinIndex;
                     labelPosition.x = roundToGrid(labelPosition.x);
                     labelPosition.y = roundToGrid(labelPosition.y);
-                    labels.Append(makeLabel(1, labelPosition, net));
+                    if (net != null && !net.equals("")) {
+                        labels.Append(makeLabel(1, labelPosition, net));
+                    }
                 }
                 pads.Close();
             }
@@ -162,8 +164,9 @@ public class export_to_kicad {
         SQL.ResultSetWrapper comps = db.sqlDatabase.ExecQuery("SELECT designator, comment, lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' ORDER BY id ASC");
         int level = 1;
         while (comps.NextRow()) {
-            String designator = comps.GetString("designator").replace(" ", "_").replace(" ", "_");
+            String designator = comps.GetString("designator");
             if (designator != null && !designator.equals("")) {
+                designator = designator.replace(" ", "_").replace(" ", "_");
                 String comment = comps.GetString("comment").replace(" ", "_");
                 String lib = comps.GetString("lib").replace(" ", "_");
                 String countQuery = "SELECT DISTINCT count(*) FROM pads WHERE comp_id = '" + BA.NumberToString(compId) + "' ORDER BY id ASC";
@@ -176,11 +179,13 @@ public class export_to_kicad {
                 symbol.Initialize();
                 new SQL.ResultSetWrapper();
                 SQL.ResultSetWrapper firstPad = db.sqlDatabase.ExecQuery(padQuery);
-                firstPad.NextRow();
                 zoomimageview._positiontype position = new zoomimageview._positiontype();
                 position.Initialize();
-                position.x = roundToGrid(Double.parseDouble(firstPad.GetString("x1")) * colSpacing);
-                position.y = roundToGrid(Double.parseDouble(firstPad.GetString("y1")) * rowSpacing);
+                if (firstPad.NextRow()) {
+                    position.x = roundToGrid(Double.parseDouble(firstPad.GetString("x1")) * colSpacing);
+                    position.y = roundToGrid(Double.parseDouble(firstPad.GetString("y1")) * rowSpacing);
+                }
+                firstPad.Close();
                 pinPositions.Put(designator, position);
                 symbol.Append(indent + "(symbol ").Append(others.getLineSeparator());
                 symbol.Append(indent + "\t(lib_id ").Append("\"" + libPrefix + ":" + libSeparator + lib + "\"").Append(")").Append(others.getLineSeparator());
@@ -204,6 +209,7 @@ public class export_to_kicad {
                     symbol.Append(indent + "\t\t(uuid ").Append("\"" + others.generateUuid() + "\"").Append(")").Append(others.getLineSeparator());
                     symbol.Append(indent + "\t)").Append(others.getLineSeparator());
                 }
+                pads.Close();
                 symbol.Append(makeInstances(level + 1, designator));
                 symbol.Append(indent + ")").Append(others.getLineSeparator());
                 output.Append(symbol.ToString());
@@ -430,6 +436,7 @@ public class export_to_kicad {
             padPosition.y = roundToGrid(Double.parseDouble(pads.GetString("y1")) * rowSpacing);
             list.Add(padPosition);
         }
+        pads.Close();
         body.Append(makeRectangle(level + 1, startPosition(list), pinCount));
         Map map = new Map();
         map.Initialize();
@@ -446,6 +453,7 @@ public class export_to_kicad {
             map.Put(pinNumber, pinPosition);
             body.Append(makePin(level + 1, pinPosition, BA.NumberToString(pinNumber), BA.NumberToString(pinNumber)));
         }
+        pinRows.Close();
         symbolPinMap.Put(lib, map.getObject());
         body.Append(indent + ")").Append(others.getLineSeparator());
         return body.ToString();

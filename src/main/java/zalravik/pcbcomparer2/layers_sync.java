@@ -140,7 +140,7 @@ _bpos = _b4xpages._mainpage()._ziv2._readposition();
 _step = (int) (2);
 if (_padid==0) { 
 // scale factors between the top and bottom cursor positions
-if (_tpos.CurX!=0) { 
+if (_tpos.CurX!=0 && _tpos.CurY!=0) { 
 // Ratio of bottom to top position: a top X of 200 and a bottom X of 210 gives (210-200)/200+1 =
 // 1.05.
 _others._x_per = (_bpos.CurX-_tpos.CurX)/(double)_tpos.CurX+1;

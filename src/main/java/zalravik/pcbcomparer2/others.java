@@ -400,7 +400,7 @@ final int step3 = 1;
 final int limit3 = (int) (8);
 _i = (int) (1) ;
 for (;_i <= limit3 ;_i = _i + step3 ) {
-_sb.Append(BA.ObjectToString(Common.Chr(Common.Rnd((int) (65),(int) (90)))));
+_sb.Append(BA.ObjectToString(Common.Chr(Common.Rnd((int) (65),(int) (91)))));
  }
 };
 return _sb.ToString();

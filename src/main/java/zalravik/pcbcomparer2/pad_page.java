@@ -1353,6 +1353,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // Every pad on the old net is renamed, and the page closes because its net
                         // field is stale.
                         db.sqlDatabase.ExecNonQuery2("UPDATE pads SET net = ? WHERE net = ?", Common.ArrayToList(new String[]{_newname, _oldname}));
+                        parent.updateTitle("'" + _oldname + "' renamed");
                         parent.currentPadId = 0;
                         parent._b4xpage_closerequest();
                         b4xpages._mainpage().closePage();
@@ -1366,7 +1367,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 13:
                         this.state = 34;
-                        parent.updateTitle("'" + _oldname + "' renamed");
                         break;
                     case 15:
                         this.state = 16;

@@ -549,7 +549,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         _startpanetop = (int) _zoompane.getTop();
         _starttouchx = (int) _x;
         _starttouchy = (int) _y;
-        if (main._key_shift_pressed && _mousedown) {
+        if (main._key_shift_pressed) {
             _selectionrect.setLeft(_x + _contentpane.getLeft() - (_zoompane.getWidth() - _contentpane.getWidth()) - _startpaneleft);
             _selectionrect.setTop(_y + _contentpane.getTop() - (_zoompane.getHeight() - _contentpane.getHeight()) - _startpanetop);
         }

@@ -233,6 +233,13 @@ class EditJobsTest {
 		int centre = pad("1", u1, "N", 0.5, 0.5, 0.5, 0.5);
 		int other = pad("2", u1, "N", 0.3, 0.4, 0.6, 0.7);
 		pad("1", comp("U2"), "N", 0.1, 0.1, 0.1, 0.1);
+		// pads picked with no rectangle: nothing to crop to
+		Harness.run(() -> {
+			page._loadproject();
+			page.selectedPads.Add(centre);
+			page._cropoutselection_action();
+		});
+		assertNull(Harness.alert());
 		Harness.run(() -> {
 			page._loadproject();
 			page.selectionRect.x = 0.25;

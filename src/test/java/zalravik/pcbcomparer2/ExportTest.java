@@ -189,13 +189,13 @@ class ExportTest {
 		assertEquals(1, count(recs, "|RECORD=1|"));
 		assertEquals(28, recs.indexOf(recs.stream().filter(l -> l.startsWith("|RECORD=1|")).findFirst().get()));
 		List<Integer> sheet = new ArrayList<>();
-		for (int i = 1; i <= 31; i++)
+		for (int i = 1; i <= 30; i++)
 			if (i != 27)
 				sheet.add(i);
 		assertEquals(sheet, recs.stream().map(l -> field(l, "INDEXINSHEET")).filter(v -> v != null && !v.equals("-1")).map(Integer::valueOf).toList());
 		assertTrue(s.contains("|RECORD=34|OWNERINDEX=28|INDEXINSHEET=-1|OWNERPARTID=-1|LOCATION.X=500|LOCATION.Y=910|COLOR=8388608|FONTID=1|TEXT=U_1|NAME=Designator|READONLYSTATE=1"));
 		assertEquals(List.of("500/890", "1000/290"), recs.stream().filter(l -> l.startsWith("|RECORD=2|")).map(l -> field(l, "LOCATION.X") + "/" + field(l, "LOCATION.Y")).toList());
-		assertEquals(List.of("IN 460/890", " 960/290", "OUT 160/1090"), recs.stream().filter(l -> l.startsWith("|RECORD=25|"))
+		assertEquals(List.of("IN 460/890", "OUT 160/1090"), recs.stream().filter(l -> l.startsWith("|RECORD=25|"))
 				.map(l -> field(l, "TEXT") + " " + field(l, "LOCATION.X") + "/" + field(l, "LOCATION.Y")).toList());
 	}
 
@@ -227,15 +227,20 @@ class ExportTest {
 	}
 
 	@Test
-	void kicadSpacedDesignator() throws Exception {
+	void kicadSpacedNullOrPadlessComponentsAndEmptyNets() throws Exception {
 		project();
 		comp(1, "R1", "10k", "R0805");
 		pad(1, "1", "A", 0.1, 0.2, true);
 		pad(1, "2", "B", 0.1, 0.3, true);
+		pad(1, "3", "", 0.1, 0.4, true);
 		comp(3, "Q 1", "npn", "SOT23");
 		pad(3, "1", "B", 0.6, 0.2, true);
+		comp(4, null, "", "X");
+		comp(5, "J1", "", "CONN");
 		List<String> s = export("KiCAD", "spaced.kicad_sch");
 		assertEquals(1, count(s, "\t\t(property \"Reference\" \"Q_1\""));
+		assertEquals(1, count(s, "\t\t(property \"Reference\" \"J1\""));
+		assertEquals(3, count(s, "\t(symbol "));
 		assertEquals(3, count(s, "\t(label "));
 	}
 }

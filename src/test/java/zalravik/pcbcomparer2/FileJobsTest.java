@@ -204,6 +204,11 @@ class FileJobsTest {
 		assertEquals(0, count("SELECT count(*) FROM layers"));
 		assertNull(image(page._ziv1));
 		assertNull(image(page._ziv2));
+		// the bottom picture alone is stored as layer 2
+		Harness.chosen.add(Harness.picture("tfile/n3.png", 160, 120));
+		Harness.run(() -> page._loadpicture2_action());
+		Harness.until(() -> page._ziv2._imageview.GetBitmap().IsInitialized());
+		assertEquals(1, count("SELECT count(*) FROM layers WHERE id = 2"));
 	}
 
 	@Test

@@ -152,7 +152,7 @@ class ViewerJobsTest {
 				"INSERT INTO pads (id, designator, comp_id, net, x1, y1, x2, y2, visible1, visible2) VALUES "
 						+ "(11, 'R1-1', 1, 'A', .1, .1, .1, .1, 'true', 'true'), (12, '', 0, 'A', .2, .1, .2, .1, 'true', 'true'), "
 						+ "(13, 'C1-1', 2, 'B', .3, .1, .3, .1, 'true', 'true'), (14, '', 0, 'B', .4, .1, .4, .1, 'true', 'true'), "
-						+ "(15, 'C1-2', 2, '', .5, .1, .5, .1, 'true', 'true')");
+						+ "(15, 'C1-2', 2, '', .5, .1, .5, .1, 'true', 'true'), (16, 'R1-2', 1, 'B', .6, .1, .6, .1, 'true', 'true')");
 		others._x_per = 1.25;
 		others._y_per = 0.8;
 		try {
@@ -175,7 +175,8 @@ class ViewerJobsTest {
 		assertEquals(c2.CurY, row[3], 1e-6);
 		assertTrue(fx(() -> pad(page._ziv1, id) != null && pad(page._ziv2, id) != null));
 		menu("Select all");
-		assertEquals(Set.of(11, 12, 13, 14), ids(page.selectedPads));
+		assertEquals(Set.of(11, 12, 13, 14, 16), ids(page.selectedPads));
+		assertEquals(5, page.selectedPads.getSize());
 		assertTrue(fx(() -> selected(page._ziv1, 11) && selected(page._ziv2, 14) && !selected(page._ziv1, 15)));
 		menu("Unselect all");
 		assertEquals(0, page.selectedPads.getSize());
@@ -189,6 +190,8 @@ class ViewerJobsTest {
 				+ "(23, 'P3', '', .8, .8, .8, .8, 'true', 'true'), (24, 'P4', '', .05, .05, .05, .05, 'true', 'true')");
 		zoomimageview z = page._ziv1;
 		pointAt(z, 0.1, 0.1);
+		// a plain click first: the Shift press that follows it starts the rectangle there
+		robot(r -> r.mouseClick(MouseButton.PRIMARY));
 		try {
 			robot(r -> r.keyPress(KeyCode.SHIFT));
 			robot(r -> r.mousePress(MouseButton.PRIMARY));
