@@ -17,9 +17,9 @@ import javafx.scene.layout.VBox;
 
 public class aspopupmenu extends B4AClass.ImplB4AClass {
 	/** Height of an item row in pixels. */
-	public int _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 30;
-	/** Height of the title row in pixels (set by the add-title call too). */
-	public int _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = 30;
+	public int _itemheight = 30;
+	/** Height of the title row in pixels (set by _addtitle too). */
+	public int _titleheight = 30;
 	private Pane parent;
 	private Object callback;
 	private String eventName;
@@ -37,12 +37,12 @@ public class aspopupmenu extends B4AClass.ImplB4AClass {
 		this.parent = (Pane) parent.getObject();
 		this.callback = callback;
 		this.eventName = eventName;
-		_vvvvvvvvvvvvvvvvvvvvvvvv6();
+		_clear();
 		return "";
 	}
 
 	/** Removes the title and all items. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvv6() {
+	public String _clear() {
 		title = null;
 		texts.clear();
 		tags.clear();
@@ -50,43 +50,37 @@ public class aspopupmenu extends B4AClass.ImplB4AClass {
 	}
 
 	/** Adds the title row above the items, with its height. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(String text, int height) {
+	public String _addtitle(String text, int height) {
 		title = text;
-		_vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = height;
+		_titleheight = height;
 		return "";
 	}
 
 	/** Adds an item; its tag is passed back when it is clicked. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7(String text, Object tag) {
+	public String _addmenuitem(String text, Object tag) {
 		texts.add(text);
 		tags.add(tag);
 		return "";
 	}
 
 	/** Whether a click on an item closes the menu (default true). */
-	public void _setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0(boolean value) {
+	public void _setcloseonitemclick(boolean value) {
 		closeOnItemClick = value;
 	}
 
 	/** Whether a click outside the menu closes it (default false: such clicks reach the views below). */
-	public void _setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(boolean value) {
+	public void _setcloseonoutsideclick(boolean value) {
 		closeOnOutsideClick = value;
 	}
 
 	/** Opens the menu centred over the view. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(B4XViewWrapper view, float width) {
-		openOver((Node) view.getObject(), width);
-		return "";
-	}
-
-	/** Opens the menu centred over the view. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3(B4XViewWrapper view, float width) {
+	public String _openmenu(B4XViewWrapper view, float width) {
 		openOver((Node) view.getObject(), width);
 		return "";
 	}
 
 	/** Opens the menu with its top left corner at x, y of the parent. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4(float x, float y, float width) {
+	public String _openmenuat(float x, float y, float width) {
 		open(x, y, width);
 		return "";
 	}
@@ -104,7 +98,7 @@ public class aspopupmenu extends B4AClass.ImplB4AClass {
 	}
 
 	private double menuHeight() {
-		return (title == null ? 0 : _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7) + texts.size() * _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 + 2;
+		return (title == null ? 0 : _titleheight) + texts.size() * _itemheight + 2;
 	}
 
 	private void openOver(Node view, double width) {
@@ -119,9 +113,9 @@ public class aspopupmenu extends B4AClass.ImplB4AClass {
 				+ "-fx-effect: dropshadow(gaussian, rgba(0,0,0,0.35), 8, 0, 2, 2);");
 		menu.setPrefWidth(width);
 		if (title != null)
-			menu.getChildren().add(row(title, _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7, "-fx-background-color: #e4e4e4; -fx-font-weight: bold;"));
+			menu.getChildren().add(row(title, _titleheight, "-fx-background-color: #e4e4e4; -fx-font-weight: bold;"));
 		for (int i = 0; i < texts.size(); i++) {
-			Label item = row(texts.get(i), _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6, "");
+			Label item = row(texts.get(i), _itemheight, "");
 			int index = i;
 			item.setOnMouseEntered(e -> item.setStyle("-fx-background-color: #cce4ff;"));
 			item.setOnMouseExited(e -> item.setStyle(""));

@@ -28,7 +28,7 @@ public class b4xdialog extends B4AClass.ImplB4AClass {
 
 	public String _title = "";
 	/** Font of the title. */
-	public B4XViewWrapper.B4XFont _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 = null;
+	public B4XViewWrapper.B4XFont _titlefont = null;
 	private Pane parent;
 	private StackPane overlay;
 	private VBox box;
@@ -63,8 +63,8 @@ public class b4xdialog extends B4AClass.ImplB4AClass {
 		};
 		waiting = sub;
 		Label title = new Label(_title);
-		if (_vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 != null && _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3.getObject() instanceof Font)
-			title.setFont((Font) _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3.getObject());
+		if (_titlefont != null && _titlefont.getObject() instanceof Font)
+			title.setFont((Font) _titlefont.getObject());
 		title.setWrapText(true);
 		HBox buttons = new HBox(8);
 		buttons.setAlignment(Pos.CENTER_RIGHT);

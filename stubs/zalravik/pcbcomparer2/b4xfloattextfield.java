@@ -68,12 +68,12 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass {
 	}
 
 	/** The text. */
-	public String _getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1() {
+	public String _gettext() {
 		return field.getText() == null ? "" : field.getText();
 	}
 
 	/** Sets the text (raises TextChanged when it differs). */
-	public void _setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(String text) {
+	public void _settext(String text) {
 		field.setText(text == null ? "" : text);
 	}
 }

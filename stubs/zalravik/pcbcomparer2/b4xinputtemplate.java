@@ -17,7 +17,7 @@ public class b4xinputtemplate extends B4AClass.ImplB4AClass implements b4xdialog
 	public B4XViewWrapper _lbltitle = null;
 	public B4XViewWrapper _textfield1 = null;
 	/** The entered text, kept equal to the text field's. */
-	public String _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1 = "";
+	public String _text = "";
 	private Label label;
 	private TextField field;
 
@@ -27,8 +27,8 @@ public class b4xinputtemplate extends B4AClass.ImplB4AClass implements b4xdialog
 		label = new Label();
 		field = new TextField();
 		field.setPrefWidth(300);
-		field.textProperty().addListener((o, oldText, newText) -> _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1 = newText == null ? "" : newText);
-		_vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1 = "";
+		field.textProperty().addListener((o, oldText, newText) -> _text = newText == null ? "" : newText);
+		_text = "";
 		_lbltitle = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), label);
 		_textfield1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), field);
 		return "";

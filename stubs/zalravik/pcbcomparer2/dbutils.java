@@ -116,7 +116,7 @@ public class dbutils {
 	}
 
 	/** The query's single value as a boolean: "1" or "true" is true. */
-	public static boolean _vvvvvvvvvvvv2(SQL _sql, String _query) throws Exception {
+	public static boolean _queryboolean(SQL _sql, String _query) throws Exception {
 		String v = _sql.ExecQuerySingleResult(_query);
 		return v != null && (v.trim().equals("1") || v.trim().equalsIgnoreCase("true"));
 	}

@@ -829,14 +829,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String _export_action() throws Exception {
 		exportMenu._initialize(ba, rootView, this, "ExportMenu");
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2("Export to CAD:", Common.DipToCurrent(30));
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Altium", 0);
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("KiCAD", 1);
-		exportMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0(true);
-		exportMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(true);
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 20;
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6;
-		exportMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3(rootView, 300.0F);
+		exportMenu._addtitle("Export to CAD:", Common.DipToCurrent(30));
+		exportMenu._addmenuitem("Altium", 0);
+		exportMenu._addmenuitem("KiCAD", 1);
+		exportMenu._setcloseonitemclick(true);
+		exportMenu._setcloseonoutsideclick(true);
+		exportMenu._itemheight = 20;
+		exportMenu._titleheight = exportMenu._itemheight;
+		exportMenu._openmenu(rootView, 300.0F);
 		return "";
 	}
 
@@ -929,7 +929,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						parent.longTextTemplate._text = _txt.ToString();
 						parent.dialog._title = "How to use the app:";
 						parent.longTextTemplate._resize((int) (parent.rootView.getWidth() * 0.7), (int) (parent.rootView.getHeight() * 0.7));
-						parent.dialog._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 = B4XViewWrapper.XUI.CreateDefaultFont(10.0F);
+						parent.dialog._titlefont = B4XViewWrapper.XUI.CreateDefaultFont(10.0F);
 						JFX.ClipboardWrapper.SetString(others._device_id);
 						B4XViewWrapper.XUI.MsgboxAsync(_ba, "\"" + others._device_id + "\"" + " is placed to clipboard, use for support", "Computer ID");
 						// The buttons map to OK as Positive, Telegram as Negative and Email as
@@ -1388,9 +1388,9 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 				boolean _isvia = _designator == null || _designator.equals("");
 				_pad.isVia = _isvia;
 				// Two extra queries run for every pad row, one per side.
-				boolean _p1 = dbutils._vvvvvvvvvvvv2(db.sqlDatabase,
+				boolean _p1 = dbutils._queryboolean(db.sqlDatabase,
 						"SELECT visible1 FROM pads WHERE id = '" + BA.NumberToString(_pad.id) + "' LIMIT 1");
-				boolean _p2 = dbutils._vvvvvvvvvvvv2(db.sqlDatabase,
+				boolean _p2 = dbutils._queryboolean(db.sqlDatabase,
 						"SELECT visible2 FROM pads WHERE id = '" + BA.NumberToString(_pad.id) + "' LIMIT 1");
 				// A via shown only on side 1 gets the hide flag on side 1, and side 2 gets the
 				// mirror rule below. A via visible on both sides or on neither is never hidden.
@@ -1604,7 +1604,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						parent.longTextTemplate._text = _txt.ToString();
 						parent.dialog._title = "How to support the developer and use the app fully functional:";
 						parent.longTextTemplate._resize((int) (parent.rootView.getWidth() * 0.7), (int) (parent.rootView.getHeight() * 0.7));
-						parent.dialog._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv3 = B4XViewWrapper.XUI.CreateDefaultFont(10.0F);
+						parent.dialog._titlefont = B4XViewWrapper.XUI.CreateDefaultFont(10.0F);
 						// ShowTemplate maps Payment to Positive, Telegram to Negative and Cancel
 						// to Cancel.
 						Common.WaitFor("complete", _ba, this, parent.dialog._showtemplate(parent.longTextTemplate, "Payment", "Telegram", "Cancel"));
@@ -1815,14 +1815,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		float _x = (float) (_ziv._panel.getLeft() + _loc.x2 + _loc.x + _ziv._cursorpanel.getLeft() + 5.0);
 		float _y = (float) (_ziv._panel.getTop() + _loc.y2 + _loc.y + _ziv._cursorpanel.getTop() + 5.0);
 		padsContextMenu._initialize(ba, rootView, this, "PadsContextMenu");
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Add pad", _loc);
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Unselect all", _loc);
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select all", _loc);
-		padsContextMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0(true);
-		padsContextMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(true);
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 20;
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6;
-		padsContextMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv4(_x, _y, 200.0F);
+		padsContextMenu._addmenuitem("Add pad", _loc);
+		padsContextMenu._addmenuitem("Unselect all", _loc);
+		padsContextMenu._addmenuitem("Select all", _loc);
+		padsContextMenu._setcloseonitemclick(true);
+		padsContextMenu._setcloseonoutsideclick(true);
+		padsContextMenu._itemheight = 20;
+		padsContextMenu._titleheight = padsContextMenu._itemheight;
+		padsContextMenu._openmenuat(_x, _y, 200.0F);
 		return "";
 	}
 

@@ -199,23 +199,23 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public String _butcomps_click() throws Exception {
         // With no component name there is no menu, because every entry acts on that name.
-        if (_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().equals("")) {
+        if (_txtcomp._gettext().equals("")) {
             return "";
         }
         compsMenu._initialize(ba, pageView, this, "CompsMenu");
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvv6();
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2("Component:", Common.DipToCurrent(30));
+        compsMenu._clear();
+        compsMenu._addtitle("Component:", Common.DipToCurrent(30));
         // Item order fixes the index seen in _compsmenu_itemclicked. The last two entries carry
         // the comment as their tag instead of the designator.
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Rename", _txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select component nets", _txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select unconnected pads", _txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Rename comment", _txtcomment._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select comment", _txtcomment._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        compsMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(__c.True);
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 20;
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6;
-        compsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(pageView, 200.0F);
+        compsMenu._addmenuitem("Rename", _txtcomp._gettext());
+        compsMenu._addmenuitem("Select component nets", _txtcomp._gettext());
+        compsMenu._addmenuitem("Select unconnected pads", _txtcomp._gettext());
+        compsMenu._addmenuitem("Rename comment", _txtcomment._gettext());
+        compsMenu._addmenuitem("Select comment", _txtcomment._gettext());
+        compsMenu._setcloseonoutsideclick(__c.True);
+        compsMenu._itemheight = 20;
+        compsMenu._titleheight = compsMenu._itemheight;
+        compsMenu._openmenu(pageView, 200.0F);
         return "";
     }
 
@@ -327,32 +327,32 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public String _butnets_click() throws Exception {
         // With no net name there is no menu.
-        if (_txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().equals("")) {
+        if (_txtnet._gettext().equals("")) {
             return "";
         }
         netsMenu._initialize(ba, pageView, this, "NetsMenu");
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvv6();
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2("Nets:", Common.DipToCurrent(30));
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Rename net", _txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select net", _txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        netsMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(__c.True);
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 20;
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6;
-        netsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(pageView, 200.0F);
+        netsMenu._clear();
+        netsMenu._addtitle("Nets:", Common.DipToCurrent(30));
+        netsMenu._addmenuitem("Rename net", _txtnet._gettext());
+        netsMenu._addmenuitem("Select net", _txtnet._gettext());
+        netsMenu._setcloseonoutsideclick(__c.True);
+        netsMenu._itemheight = 20;
+        netsMenu._titleheight = netsMenu._itemheight;
+        netsMenu._openmenu(pageView, 200.0F);
         return "";
     }
 
     public String _butpad_click() throws Exception {
         padsMenu._initialize(ba, pageView, this, "PadsMenu");
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvv6();
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2("Pads:", Common.DipToCurrent(30));
+        padsMenu._clear();
+        padsMenu._addtitle("Pads:", Common.DipToCurrent(30));
         // Order fixes the index: 0 is unnamed, 1 is unconnected.
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select unnamed", _txtpadname._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("Select unconnected", _txtpadname._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1());
-        padsMenu._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(__c.True);
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6 = 20;
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7 = padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv6;
-        padsMenu._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(pageView, 200.0F);
+        padsMenu._addmenuitem("Select unnamed", _txtpadname._gettext());
+        padsMenu._addmenuitem("Select unconnected", _txtpadname._gettext());
+        padsMenu._setcloseonoutsideclick(__c.True);
+        padsMenu._itemheight = 20;
+        padsMenu._titleheight = padsMenu._itemheight;
+        padsMenu._openmenu(pageView, 200.0F);
         return "";
     }
 
@@ -419,10 +419,10 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         _old_comp_id = _comp_id;
                         // Inputs are trimmed and upper-cased before they are compared or stored,
                         // so " r1 " and "R1" name the same pad.
-                        _pad_entered = parent._txtpadname._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
-                        _comp_entered = parent._txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
-                        _comment_entered = parent._txtcomment._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
-                        _net_entered = parent._txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().trim().toUpperCase();
+                        _pad_entered = parent._txtpadname._gettext().trim().toUpperCase();
+                        _comp_entered = parent._txtcomp._gettext().trim().toUpperCase();
+                        _comment_entered = parent._txtcomment._gettext().trim().toUpperCase();
+                        _net_entered = parent._txtnet._gettext().trim().toUpperCase();
                         _lib = BA.ObjectToString(parent._cbolib.getSelectedIndex() <= 0 ? "" : parent._cbolib.getValue());
                         _pad_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(_pad_entered) + "'");
                         _old_pad = dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(parent.currentPadId) + "'");
@@ -675,7 +675,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (_index == -1) {
             return "";
         }
-        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(BA.ObjectToString(_value));
+        _txtcomment._settext(BA.ObjectToString(_value));
         return "";
     }
 
@@ -688,12 +688,12 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (_index == -1) {
             return "";
         }
-        _txtcomp._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(BA.ObjectToString(_value));
+        _txtcomp._settext(BA.ObjectToString(_value));
         // Lib and comment come from the first component with this designator. The lib selection
         // follows the same rule as loadPad: empty selects index 0, and an unknown lib gives -1.
-        String _l = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1");
+        String _l = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE designator = '" + sqlText(_txtcomp._gettext()) + "' LIMIT 1");
         _cbolib.setSelectedIndex((int) BA.ObjectToNumber(_l.equals("") ? Integer.valueOf(0) : Integer.valueOf(_cbolib.getItems().IndexOf(_l))));
-        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE designator = '" + sqlText(_txtcomp._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1()) + "' LIMIT 1"));
+        _txtcomment._settext(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE designator = '" + sqlText(_txtcomp._gettext()) + "' LIMIT 1"));
         return "";
     }
 
@@ -714,7 +714,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         if (_index == -1) {
             return "";
         }
-        _txtnet._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(BA.ObjectToString(_value));
+        _txtnet._settext(BA.ObjectToString(_value));
         return "";
     }
 
@@ -729,7 +729,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         }
         // Choosing the name already shown does nothing, so repopulating the list cannot reload the
         // current pad.
-        if (!_txtpadname._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1().equals(BA.ObjectToString(_value))) {
+        if (!_txtpadname._gettext().equals(BA.ObjectToString(_value))) {
             // LIMIT 1 means that when several pads share a designator, only the first row returned
             // is ever loaded from this combo.
             currentPadId = dbutils._countrows(db.sqlDatabase, "pads", "SELECT id FROM pads WHERE designator = '" + sqlText(BA.ObjectToString(_value)) + "' LIMIT 1");
@@ -901,7 +901,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 6:
                         this.state = 7;
-                        _newname = _temp._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1.trim().toUpperCase();
+                        _newname = _temp._text.trim().toUpperCase();
                         break;
                     case 7:
                         this.state = 12;
@@ -980,7 +980,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 26:
                         this.state = 27;
-                        _newname = _temp._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1.trim().toUpperCase();
+                        _newname = _temp._text.trim().toUpperCase();
                         break;
                     case 27:
                         this.state = 32;
@@ -1251,17 +1251,17 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String loadPad() throws Exception {
-        _txtpadname._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
-        _chkvisible1.setChecked(dbutils._vvvvvvvvvvvv2(db.sqlDatabase, "SELECT visible1 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
-        _chkvisible2.setChecked(dbutils._vvvvvvvvvvvv2(db.sqlDatabase, "SELECT visible2 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
-        _txtnet._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT net FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _txtpadname._settext(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _chkvisible1.setChecked(dbutils._queryboolean(db.sqlDatabase, "SELECT visible1 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _chkvisible2.setChecked(dbutils._queryboolean(db.sqlDatabase, "SELECT visible2 FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
+        _txtnet._settext(dbutils._querystring(db.sqlDatabase, "SELECT net FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "' LIMIT 1"));
         // This is a snapshot of the net as loaded. Save compares the entered net against it to
         // decide whether to ask about renaming the whole net, so it must be taken after _txtnet is
         // filled.
-        _old_pin_net = _txtnet._getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1();
+        _old_pin_net = _txtnet._gettext();
         int _comp_id = dbutils._countrows(db.sqlDatabase, "pads", "SELECT comp_id FROM pads WHERE id = '" + BA.NumberToString(currentPadId) + "'");
-        _txtcomp._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
-        _txtcomment._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
+        _txtcomp._settext(dbutils._querystring(db.sqlDatabase, "SELECT designator FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
+        _txtcomment._settext(dbutils._querystring(db.sqlDatabase, "SELECT comment FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'"));
         String _l = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(_comp_id) + "'");
         // An empty lib selects the placeholder at index 0. A lib missing from the list makes
         // IndexOf return -1, which clears the selection.
@@ -1338,7 +1338,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 6:
                         this.state = 7;
-                        _newname = _temp._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1.trim().toUpperCase();
+                        _newname = _temp._text.trim().toUpperCase();
                         break;
                     case 7:
                         this.state = 12;

@@ -276,8 +276,8 @@ class EditJobsTest {
 		Harness.run(() -> {
 			for (aspopupmenu m : menus) {
 				m._initialize(pp.ba, pp.pageView, pp, "Test");
-				m._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7("item", "");
-				m._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv2(pp.pageView, 100);
+				m._addmenuitem("item", "");
+				m._openmenu(pp.pageView, 100);
 			}
 		});
 		Harness.run(() -> page._pads_action());

@@ -91,11 +91,11 @@ class PadPageTest {
 	}
 
 	private static void set(b4xfloattextfield f, String text) throws Exception {
-		Harness.run(() -> f._setvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1(text));
+		Harness.run(() -> f._settext(text));
 	}
 
 	private static String text(b4xfloattextfield f) throws Exception {
-		return Harness.fx(f::_getvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv1);
+		return Harness.fx(f::_gettext);
 	}
 
 	private static void click(B4XViewWrapper b) throws Exception {
