@@ -27,9 +27,7 @@ import b4j.example.dateutils;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import javafx.scene.control.MenuItem;
 import javafx.scene.image.Image;
-import javafx.stage.Screen;
 
 public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
@@ -201,7 +199,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	public Common.ResumableSubWrapper _b4xpage_closerequest() throws Exception {
 		ResumableSub_B4XPage_CloseRequest rsub = new ResumableSub_B4XPage_CloseRequest(this);
 		rsub.resume(ba, null);
-		return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+		return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 	}
 
 	public static class ResumableSub_B4XPage_CloseRequest extends BA.ResumableSub {
@@ -327,7 +325,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						state = -1;
 						// Only the month-1 path reaches this wait. result[0] of the Complete event
 						// holds the balance string.
-						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
 						Common.WaitFor("complete", _ba, this, _gettingbalance);
 						state = 16;
@@ -542,7 +539,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 16: {
 						state = 17;
 						Common.LogImpl("41769481", "CutOutSelection", 0);
-						_img1 = new B4XViewWrapper.B4XBitmapWrapper();
 						_img1 = parent._ziv1._imageview.GetBitmap();
 						_oldsize = new zoomimageview._positiontype();
 						_oldsize.Initialize();
@@ -553,13 +549,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						_oldsize.y = _img1.getHeight() * parent.selectionRect.y;
 						_oldsize.w = _img1.getWidth() * parent.selectionRect.w;
 						_oldsize.h = _img1.getHeight() * parent.selectionRect.h;
-						_newimg1 = new B4XViewWrapper.B4XBitmapWrapper();
 						// The casts to int truncate, so a crop edge at 200.9 px starts at 200 px.
 						_newimg1 = _img1.Crop((int) _oldsize.x, (int) _oldsize.y, (int) _oldsize.w, (int) _oldsize.h);
 						parent._ziv1._imageview.SetBitmap(_newimg1.getObject());
-						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _newimg1.getObject()),
+						db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _newimg1.getObject()),
 								db.sqlDatabase, "layers", "img", 1);
-						_img2 = new B4XViewWrapper.B4XBitmapWrapper();
 						// _oldsize2 is the rectangle for picture 2, which x2 and y2 are recalculated with.
 						_img2 = parent._ziv2._imageview.GetBitmap();
 						_oldsize2 = new zoomimageview._positiontype();
@@ -568,12 +562,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						_oldsize2.y = _img2.getHeight() * parent.selectionRect.y;
 						_oldsize2.w = _img2.getWidth() * parent.selectionRect.w;
 						_oldsize2.h = _img2.getHeight() * parent.selectionRect.h;
-						_newimg2 = new B4XViewWrapper.B4XBitmapWrapper();
 						_newimg2 = _img2.Crop((int) _oldsize2.x, (int) _oldsize2.y, (int) _oldsize2.w, (int) _oldsize2.h);
 						parent._ziv2._imageview.SetBitmap(_newimg2.getObject());
-						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _newimg2.getObject()),
+						db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _newimg2.getObject()),
 								db.sqlDatabase, "layers", "img", 2);
-						_l = new List();
 						// _l starts as the id of every pad in the project. The loop below removes
 						// the selected ids from it, and every id still left is then deleted.
 						_l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads", (String[]) Common.Null, 0);
@@ -629,7 +621,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						continue;
 					case 27:
 						state = 28;
-						_cursor_pads = new SQL.ResultSetWrapper();
 						_cursor_pads = db.sqlDatabase.ExecQuery("SELECT DISTINCT id, x1, y1, x2, y2 FROM pads");
 						continue;
 					case 28:
@@ -670,10 +661,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						state = -1;
 						// The bitmaps are dropped before the project is reloaded from the
 						// database.
-						_img1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
-						_newimg1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
-						_img2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
-						_newimg2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
+						_img1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
+						_newimg1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
+						_img2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
+						_newimg2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 						_cursor_pads.Close();
 						// Reloading reads the cropped pictures and new coordinates back, and
 						// clears selectedPads and selectionRect.
@@ -880,7 +871,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		if (_jf == null) {
 			return _createpageposition(0, 0, Common.DipToCurrent(400), Common.DipToCurrent(600), false);
 		}
-		JavaObject _stage = ((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jf)).GetFieldJO("stage");
+		JavaObject _stage = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jf).GetFieldJO("stage");
 		return _createpageposition((int) _jf.getWindowLeft(), (int) _jf.getWindowTop(), (int) _jf.getWindowWidth(), (int) _jf.getWindowHeight(),
 				BA.ObjectToBoolean(_stage.RunMethod("isIconified", (Object[]) Common.Null)));
 	}
@@ -1025,7 +1016,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 6:
 						state = 7;
 						Common.LogImpl("41376258", "LoadPicture1", 0);
-						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
 						Common.WaitFor("complete", _ba, this, _gettingbalance);
 						state = 15;
@@ -1041,7 +1031,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 10:
 						state = 11;
-						_bmp1 = new B4XViewWrapper.B4XBitmapWrapper();
 						_bmp1 = B4XViewWrapper.XUI.LoadBitmap("", _fn1);
 						continue;
 					case 11:
@@ -1058,7 +1047,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 14:
 						state = -1;
 						parent._ziv1._setimage(_bmp1);
-						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp1.getObject()),
+						db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _bmp1.getObject()),
 								db.sqlDatabase, "layers", "img", 1);
 						others._showlogmessage("Loaded picture 1");
 						continue;
@@ -1109,7 +1098,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 6:
 						state = 7;
 						Common.LogImpl("41441794", "LoadPicture2", 0);
-						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
 						Common.WaitFor("complete", _ba, this, _gettingbalance);
 						state = 15;
@@ -1125,7 +1113,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 10:
 						state = 11;
-						_bmp2 = new B4XViewWrapper.B4XBitmapWrapper();
 						_bmp2 = B4XViewWrapper.XUI.LoadBitmap("", _fn2);
 						continue;
 					case 11:
@@ -1141,7 +1128,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 					case 14:
 						state = -1;
 						parent._ziv2._setimage(_bmp2);
-						db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp2.getObject()),
+						db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _bmp2.getObject()),
 								db.sqlDatabase, "layers", "img", 2);
 						others._showlogmessage("Loaded picture 2");
 						continue;
@@ -1183,14 +1170,14 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			}
 			B4XViewWrapper.B4XBitmapWrapper _bmp1 = B4XViewWrapper.XUI.LoadBitmap("", _fn1);
 			_ziv1._setimage(_bmp1);
-			db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp1.getObject()),
+			db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _bmp1.getObject()),
 					db.sqlDatabase, "layers", "img", 1);
 			B4XViewWrapper.B4XBitmapWrapper _bmp2 = B4XViewWrapper.XUI.LoadBitmap("", _fn2);
 			_ziv2._setimage(_bmp2);
-			db._saveimage((ImageViewWrapper.ImageWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), (Image) _bmp2.getObject()),
+			db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _bmp2.getObject()),
 					db.sqlDatabase, "layers", "img", 2);
-			_bmp1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
-			_bmp2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
+			_bmp1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
+			_bmp2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 			// Closing locked the viewers; the new project's pictures take the mouse again.
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);
@@ -1205,7 +1192,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		_item.Initialize(ba, _name, _event);
 		// An empty key array gets no accelerator, so no empty key combination is ever built.
 		if (_keys.length > 0) {
-			_setaccelerator((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _item.getObject()), _keys);
+			_setaccelerator(AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _item.getObject()), _keys);
 		}
 		return _item;
 	}
@@ -1235,7 +1222,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						Common.LogImpl("42097153", "Open_project", 0);
 						parent.padPage.returnToBoard();
 						parent._close_project_action();
-						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
 						Common.WaitFor("complete", _ba, this, _gettingbalance);
 						state = 23;
@@ -1360,8 +1346,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			}
 			_ziv2._setimage(_bmp2);
 			Common.LogImpl("42228253", "Picture2 is loaded OK", 0);
-			_bmp1 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
-			_bmp2 = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image) Common.Null);
+			_bmp1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
+			_bmp2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 			_updatetitle();
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);
@@ -1572,7 +1558,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 						return;
 					case 0:
 						state = 1;
-						_gettingbalance = new Common.ResumableSubWrapper();
 						_gettingbalance = others._getbalance();
 						Common.WaitFor("complete", _ba, this, _gettingbalance);
 						state = 13;
@@ -1768,7 +1753,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		boolean _iconified = _pp.IsIconified;
 		// Iconify is set through the stage field because the Form wrapper does not expose it.
 		if (_iconified) {
-			((JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jf)).GetFieldJO("stage")
+			AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jf).GetFieldJO("stage")
 					.RunMethod("setIconified", new Object[]{_iconified});
 		}
 		boolean _onleftvisible = false;
@@ -1777,7 +1762,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		BA.IterableList _screens = JFX.getScreens();
 		int _count = _screens.getSize();
 		for (int _index = 0; _index < _count; _index++) {
-			JFX.ScreenWrapper _s = (JFX.ScreenWrapper) AbsObjectWrapper.ConvertToWrapper(new JFX.ScreenWrapper(), (Screen) _screens.Get(_index));
+			JFX.ScreenWrapper _s = AbsObjectWrapper.ConvertToWrapper(new JFX.ScreenWrapper(), _screens.Get(_index));
 			if (_jf.getWindowLeft() >= _s.getMinX() && _jf.getWindowLeft() <= _s.getMaxX()) {
 				_onleftvisible = true;
 			}
@@ -1806,7 +1791,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_acl = _acl + _accel[_ix];
 		}
 		_ji.RunMethod("setAccelerator", new Object[]{_keycomb.RunMethod("keyCombination", new Object[]{_acl})});
-		return (MenuItemWrapper.ConcreteMenuItemWrapper) AbsObjectWrapper.ConvertToWrapper(new MenuItemWrapper.ConcreteMenuItemWrapper(), (MenuItem) _ji.getObject());
+		return AbsObjectWrapper.ConvertToWrapper(new MenuItemWrapper.ConcreteMenuItemWrapper(), _ji.getObject());
 	}
 
 	public String _showpadsmenu(zoomimageview _ziv, zoomimageview._positiontype _loc) throws Exception {

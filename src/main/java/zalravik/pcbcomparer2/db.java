@@ -13,8 +13,6 @@ import anywheresoftware.b4j.objects.SQL;
 import b4j.example.cssutils;
 import b4j.example.dateutils;
 
-import javafx.scene.image.Image;
-
 public class db {
 	public static db mostCurrent = new db();
 	public static BA ba = new FxBA("zalravik.pcbcomparer2", "zalravik.pcbcomparer2.db", null);
@@ -50,10 +48,10 @@ public static B4XViewWrapper.B4XBitmapWrapper  _bytestobitmap(byte[] _bytes) thr
 File.InputStreamWrapper _in = null;
 ImageViewWrapper.ImageWrapper _i = null;
 _in = new File.InputStreamWrapper();
-_in.InitializeFromBytesArray(_bytes,(int) (0),_bytes.length);
+_in.InitializeFromBytesArray(_bytes,0,_bytes.length);
 _i = new ImageViewWrapper.ImageWrapper();
 _i.Initialize2(_in.getObject());
-return (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(_i.getObject()));
+return AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), _i.getObject());
 }
 public static String  _closedatabase() throws Exception{
 // Makes closing harmless when nothing was opened or it is already closed.
@@ -65,7 +63,7 @@ return "";
 public static byte[] _bitmaptobytes(B4XViewWrapper.B4XBitmapWrapper _bmp,int _quality) throws Exception{
 File.OutputStreamWrapper _out = null;
 _out = new File.OutputStreamWrapper();
-_out.InitializeToBytesArray((int) (0));
+_out.InitializeToBytesArray(0);
 _bmp.WriteToStream(_out.getObject(),_quality,"JPEG");
 // Closed before ToBytesArray so all written bytes are included.
 _out.Close();
@@ -87,37 +85,37 @@ Common.LogImpl("410027026","DB ver.: "+BA.NumberToString(db._dbutils._getdbversi
 // Create or extend the tables with the expected columns
 _smap_newcols = new Map();
 _smap_newcols.Initialize();
-_smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("designator"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("comment"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("lib"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("shape"),(Object)(db._dbutils._db_text));
+_smap_newcols.Put("id",db._dbutils._db_integer);
+_smap_newcols.Put("designator",db._dbutils._db_text);
+_smap_newcols.Put("comment",db._dbutils._db_text);
+_smap_newcols.Put("lib",db._dbutils._db_text);
+_smap_newcols.Put("shape",db._dbutils._db_text);
 db._dbutils._createtable(db.sqlDatabase,"comps",_smap_newcols,"id");
 // Initialize clears the map, so each table gets only its own columns.
 _smap_newcols.Initialize();
-_smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("designator"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("comp_id"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("net"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("x1"),(Object)(db._dbutils._db_real));
-_smap_newcols.Put((Object)("y1"),(Object)(db._dbutils._db_real));
-_smap_newcols.Put((Object)("visible1"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("x2"),(Object)(db._dbutils._db_real));
-_smap_newcols.Put((Object)("y2"),(Object)(db._dbutils._db_real));
-_smap_newcols.Put((Object)("visible2"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("export"),(Object)(db._dbutils._db_integer));
+_smap_newcols.Put("id",db._dbutils._db_integer);
+_smap_newcols.Put("designator",db._dbutils._db_text);
+_smap_newcols.Put("comp_id",db._dbutils._db_integer);
+_smap_newcols.Put("net",db._dbutils._db_text);
+_smap_newcols.Put("x1",db._dbutils._db_real);
+_smap_newcols.Put("y1",db._dbutils._db_real);
+_smap_newcols.Put("visible1",db._dbutils._db_integer);
+_smap_newcols.Put("x2",db._dbutils._db_real);
+_smap_newcols.Put("y2",db._dbutils._db_real);
+_smap_newcols.Put("visible2",db._dbutils._db_integer);
+_smap_newcols.Put("export",db._dbutils._db_integer);
 db._dbutils._createtable(db.sqlDatabase,"pads",_smap_newcols,"id");
 _smap_newcols.Initialize();
-_smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("name"),(Object)(db._dbutils._db_text));
+_smap_newcols.Put("id",db._dbutils._db_integer);
+_smap_newcols.Put("name",db._dbutils._db_text);
 db._dbutils._createtable(db.sqlDatabase,"lib",_smap_newcols,"id");
 _smap_newcols.Initialize();
-_smap_newcols.Put((Object)("id"),(Object)(db._dbutils._db_integer));
-_smap_newcols.Put((Object)("name"),(Object)(db._dbutils._db_text));
-_smap_newcols.Put((Object)("img"),(Object)(db._dbutils._db_blob));
+_smap_newcols.Put("id",db._dbutils._db_integer);
+_smap_newcols.Put("name",db._dbutils._db_text);
+_smap_newcols.Put("img",db._dbutils._db_blob);
 db._dbutils._createtable(db.sqlDatabase,"layers",_smap_newcols,"id");
 // Set only after every table exists, so the stored version marks a complete schema.
-db._dbutils._setdbversion(db.sqlDatabase,(int) (1));
+db._dbutils._setdbversion(db.sqlDatabase,1);
 return Common.True;
  };
 return Common.False;
@@ -128,7 +126,7 @@ B4XViewWrapper.B4XBitmapWrapper _img_holder = null;
 // Table and field names are pasted into the SQL text and only the id is bound, so they must be
 // plain identifiers. Ids of 0 or below and blank names return an empty bitmap.
 if (_rec_id>0 && (_tablename.trim()).equals("") == false && (_fieldname.trim()).equals("") == false) { 
-_img_holder = (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(Common.Null));
+_img_holder = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 // A null result means no row has this id. IFNULL turns a missing value into 0, so an existing row
 // never yields null here.
 if (_sql_obj.ExecQuerySingleResult2("SELECT IFNULL("+_fieldname+", 0) FROM "+_tablename+" WHERE id = ?",Common.ArrayToList(new String[]{BA.NumberToString(_rec_id)})) == null) { 
@@ -145,7 +143,7 @@ _rs.Close();
  };
 return _img_holder;
  };
-return (B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(Common.Null));
+return AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 }
 public static String  _process_globals() throws Exception{
 _db_file_path = "";
@@ -157,12 +155,12 @@ return "";
  */
 public static boolean  _saveimage(ImageViewWrapper.ImageWrapper _img,SQL _sql_obj,String _tablename,String _fieldname,int _rec_id) throws Exception{
 byte[] _img_bytes = null;
-_img_bytes = _bitmaptobytes(((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Image)(_img.getObject()))),(int) (80));
+_img_bytes = _bitmaptobytes(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), _img.getObject()),80);
 // Insert a new row when none has this id, otherwise update the existing one
 if ((int)(Double.parseDouble(_sql_obj.ExecQuerySingleResult("SELECT count(*) FROM "+_tablename+" WHERE id = '"+BA.NumberToString(_rec_id)+"'")))==0) { 
-_sql_obj.ExecNonQuery2("INSERT INTO "+_tablename+" (id, "+_fieldname+") VALUES (?, ?)",Common.ArrayToList(new Object[]{(Object)(_rec_id),(Object)(_img_bytes)}));
+_sql_obj.ExecNonQuery2("INSERT INTO "+_tablename+" (id, "+_fieldname+") VALUES (?, ?)",Common.ArrayToList(new Object[]{_rec_id,_img_bytes}));
 }else {
-_sql_obj.ExecNonQuery2("UPDATE "+_tablename+" SET "+_fieldname+" = ? WHERE id = ?",Common.ArrayToList(new Object[]{(Object)(_img_bytes),(Object)(_rec_id)}));
+_sql_obj.ExecNonQuery2("UPDATE "+_tablename+" SET "+_fieldname+" = ? WHERE id = ?",Common.ArrayToList(new Object[]{_img_bytes,_rec_id}));
  };
 return Common.True;
 }

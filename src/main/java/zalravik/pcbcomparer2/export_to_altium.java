@@ -26,7 +26,7 @@ public class export_to_altium
 		if (ba.getClass().getName().endsWith("ShellBA"))
 		{
 			ba.raiseEvent2(null, true, "SHELL", false);
-			ba.raiseEvent2((Object)(null), true, "CREATE", true, "zalravik.pcbcomparer2.export_to_altium",
+			ba.raiseEvent2(null, true, "CREATE", true, "zalravik.pcbcomparer2.export_to_altium",
 					ba);
 		}
 	}
@@ -91,7 +91,6 @@ _writeheader();
 // run from 1 to 9.
 indexInSheet = (int) (10.0);
 recordIndex = (int) (10.0);
-rsExport = new SQL.ResultSetWrapper();
 // Component ids are read in ascending order, so the record indexes follow the database order.
 rsExport = _db.sqlDatabase.ExecQuery("SELECT designator, id FROM comps ORDER BY id ASC");
 _writefieldrecords();
@@ -137,7 +136,6 @@ return "";
  };
 subOut = new StringBuilderWrapper();
 subOut.Initialize();
-rsPads = new SQL.ResultSetWrapper();
 // One net label is made per pad row with a net, in id order. These labels are appended after all
 // components.
 rsPads = _db.sqlDatabase.ExecQuery(("SELECT net, x1, y1, x2, y2, visible1, visible2 FROM pads WHERE designator IS NOT null AND designator <> '' AND net <> '' ORDER BY id ASC"));
@@ -238,7 +236,7 @@ minPos.Initialize();
 if (positions.getSize()==0) { 
 return minPos;
  };
-return (zoomimageview._positiontype)(positions.Get((int) (0)));
+return (zoomimageview._positiontype)(positions.Get(0));
 }
 // Converts a y coordinate to the sheet's bottom-up coordinate system.
 public static int  _flipy(int y) throws Exception{
@@ -288,7 +286,6 @@ positions.Initialize();
 subOut = new StringBuilderWrapper();
 subOut.Initialize();
 // first pass: collect the pad positions to place the component symbol
-rs = new SQL.ResultSetWrapper();
 rs = _db.sqlDatabase.ExecQuery(stmt);
 while (rs.NextRow()) {
 hasVisible1 = BA.ObjectToBoolean(rs.GetString("visible1"));
@@ -302,11 +299,10 @@ xy.y = Double.parseDouble(rs.GetString("y1"))*rowSpacing/(double)5;
 xy.x = Double.parseDouble(rs.GetString("x2"))*colSpacing;
 xy.y = Double.parseDouble(rs.GetString("y2"))*rowSpacing/(double)5*2;
  };
-positions.Add((Object)(xy));
+positions.Add(xy);
  }
 ;
 rs.Close();
-minPos = new zoomimageview._positiontype();
 // The symbol is anchored at the component's first pad, so the rectangle, designator and comment
 // all share that origin.
 minPos = _startposition(positions);
@@ -333,7 +329,6 @@ output.Append("|COLOR=128|AREACOLOR=11599871|ISSOLID=T");
 output.Append(_others.getLineSeparator());
 // second pass: one pin record per pad
 ptrLine = 0;
-rs = new SQL.ResultSetWrapper();
 rs = _db.sqlDatabase.ExecQuery(stmt);
 while (rs.NextRow()) {
 // Pin designators are the 1-based order of the pads. The pad's own designator goes into NAME

@@ -122,7 +122,7 @@ public class export_to_kicad {
                     String lib = dbutils._querystring(db.sqlDatabase, "SELECT lib FROM comps WHERE id = '" + BA.NumberToString(compId) + "' LIMIT 1");
                     zoomimageview._positiontype compPosition = (zoomimageview._positiontype) pinPositions.Get(designator.replace(" ", "_"));
                     new Map();
-                    zoomimageview._positiontype pinOffset = (zoomimageview._positiontype) ((Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) symbolPinMap.Get(lib))).Get(pinIndex);
+                    zoomimageview._positiontype pinOffset = (zoomimageview._positiontype) AbsObjectWrapper.ConvertToWrapper(new Map(), symbolPinMap.Get(lib)).Get(pinIndex);
                     zoomimageview._positiontype labelPosition = new zoomimageview._positiontype();
                     labelPosition.Initialize();
                     labelPosition.x = compPosition.x + pinOffset.x;

@@ -80,13 +80,13 @@ _b4xpages._mainpage().selectedPads = Common.ArrayToList(new int[]{_padid});
  };
 _butnext.setText("Save");
 // Arms Save; the click handler acts only while _step is 1.
-_step = (int) (1);
+_step = 1;
 return "";
 }
 public Common.ResumableSubWrapper _b4xpage_closerequest() throws Exception{
 ResumableSub_B4XPage_CloseRequest rsub = new ResumableSub_B4XPage_CloseRequest(this);
 rsub.resume(ba, null);
-return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 }
 public static class ResumableSub_B4XPage_CloseRequest extends BA.ResumableSub {
 public ResumableSub_B4XPage_CloseRequest(zalravik.pcbcomparer2.layers_sync parent) {
@@ -110,7 +110,7 @@ this.state = -1;
 parent._b4xpages._mainpage().ClearActivePage(parent);
 parent._b4xpages._closepage(parent);
 parent._rootpanel.setVisible(Common.False);
-parent._padid = (int) (0);
+parent._padid = 0;
 if (true) {
 Common.ReturnFromResumableSub(this,Common.True);return;}
 
@@ -137,7 +137,7 @@ if (_step==1) {
 _tpos = _b4xpages._mainpage()._ziv1._readposition();
 _bpos = _b4xpages._mainpage()._ziv2._readposition();
 // Set to 2 so further clicks do nothing until the page appears again.
-_step = (int) (2);
+_step = 2;
 if (_padid==0) { 
 // scale factors between the top and bottom cursor positions
 if (_tpos.CurX!=0 && _tpos.CurY!=0) { 
@@ -156,7 +156,7 @@ _others._showlogmessage("New cursors positions are set");
  }else {
 // Top cursor goes to x1,y1 and bottom cursor to x2,y2 of the pad row; the values are bound as
 // parameters.
-_db.sqlDatabase.ExecNonQuery2("UPDATE pads SET x1 = ?, y1 = ?, x2 = ?, y2 = ? WHERE id = ?",Common.ArrayToList(new Object[]{(Object)(_tpos.CurX),(Object)(_tpos.CurY),(Object)(_bpos.CurX),(Object)(_bpos.CurY),(Object)(_padid)}));
+_db.sqlDatabase.ExecNonQuery2("UPDATE pads SET x1 = ?, y1 = ?, x2 = ?, y2 = ? WHERE id = ?",Common.ArrayToList(new Object[]{_tpos.CurX,_tpos.CurY,_bpos.CurX,_bpos.CurY,_padid}));
 _b4xpages._mainpage()._ziv1._fitimage();
 _b4xpages._mainpage()._ziv2._fitimage();
 _others._showlogmessage("Pad position is updated");

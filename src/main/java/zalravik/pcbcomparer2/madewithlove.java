@@ -63,7 +63,7 @@ public zalravik.pcbcomparer2.xuiviewsutils _xuiviewsutils = null;
 public String  _base_resize(double _width,double _height) throws Exception{
 // Child 0 is the text flow added in DesignerCreateView; it is stretched to the new base size with
 // no animation.
-_viewwrapper.GetView((int) (0)).SetLayoutAnimated((int) (0),(double) (0),(double) (0),_width,_height);
+_viewwrapper.GetView(0).SetLayoutAnimated(0,0,0,_width,_height);
 return "";
 }
 public String  _class_globals() throws Exception{
@@ -77,32 +77,31 @@ return "";
 public String  _designercreateview(Object _base,LabelWrapper _lbl,Map _props) throws Exception{
 B4XViewWrapper _customlabel = null;
 b4jtextflow _tt = null;
-_viewwrapper = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _base);
+_viewwrapper = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _base);
 // The base's tag is kept in _savedtag and replaced with this instance, so the base view leads back
 // to the custom view.
 _savedtag = _viewwrapper.getTag();
 _viewwrapper.setTag(madewithlove.this);
-_customlabel = new B4XViewWrapper();
-_customlabel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _lbl.getObject());
+_customlabel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _lbl.getObject());
 _tt = new b4jtextflow();
 _tt._initialize(ba);
 _tt._addtext("Made with ");
 // Font and colour are set after each piece is added, in the same order for all three pieces.
-_tt._setfont((JFX.FontWrapper) AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),(Font)(_customlabel.getFont().getObject())));
+_tt._setfont(AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),_customlabel.getFont().getObject()));
 _tt._setcolor(_customlabel.getTextColor());
 // Font Awesome glyph U+F004
-_tt._addtext(BA.ObjectToString(Common.Chr((int) (61444))));
+_tt._addtext(BA.ObjectToString(Common.Chr(61444)));
 // Glyph font takes the label's text size so the heart matches the surrounding text.
-_tt._setfont((JFX.FontWrapper) AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),(Font)(_xui.CreateFontAwesome((float) (_customlabel.getTextSize())).getObject())));
+_tt._setfont(AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),_xui.CreateFontAwesome((float) (_customlabel.getTextSize())).getObject()));
 // opaque red (ARGB)
 _tt._setcolor(0xFFFF0000);
 _tt._addtext(" in B4X");
 // Font and colour switch back to the label's for the last piece.
-_tt._setfont((JFX.FontWrapper) AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),(Font)(_customlabel.getFont().getObject())));
+_tt._setfont(AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),_customlabel.getFont().getObject()));
 _tt._setcolor(_customlabel.getTextColor());
 // Text flow is placed at 0,0 with the base's current size; later size changes go through
 // Base_Resize.
-_viewwrapper.AddView(_tt._createtextflow().getObject(),(double) (0),(double) (0),_viewwrapper.getWidth(),_viewwrapper.getHeight());
+_viewwrapper.AddView(_tt._createtextflow().getObject(),0,0,_viewwrapper.getWidth(),_viewwrapper.getHeight());
 return "";
 }
 public String  _initialize(BA _ba,Object _owner1,String _ttext) throws Exception{

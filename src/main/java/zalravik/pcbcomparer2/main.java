@@ -93,7 +93,7 @@ public class main extends Application {
 			initializeProcessGlobals();
 			Form form = new Form();
 			form.initWithStage(ba, stage, 800.0, 600.0);
-			ba.raiseEvent(null, "appstart", form, (String[]) getParameters().getRaw().toArray(new String[] {}));
+			ba.raiseEvent(null, "appstart", form, getParameters().getRaw().toArray(new String[] {}));
 		} catch (Throwable e) {
 			BA.printException(e, true);
 			System.exit(1);
@@ -126,7 +126,7 @@ public class main extends Application {
 		mainForm.SetWindowSizeLimits(800.0, 600.0, 5000.0, 5000.0);
 		others._maximizeform(mainForm);
 		_toast._initialize(ba,
-				(B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(),
+				AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(),
 				mainForm.getRootPane().getObject()));
 		_toast._duration = 100;
 		b4xpagesmanager pagesManager = new b4xpagesmanager();

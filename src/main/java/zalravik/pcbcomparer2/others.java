@@ -71,11 +71,9 @@ return BA.ObjectToString(Common.Chr(13))+BA.ObjectToString(Common.Chr(10));
 public static String  _maximizeform(Form _maximizeform) throws Exception{
 JavaObject _form = null;
 JavaObject _stage = null;
-_form = new JavaObject();
-_form = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _maximizeform);
-_stage = new JavaObject();
-_stage = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _form.GetField("stage"));
-_stage.RunMethod("setMaximized",new Object[]{(Object)(Common.True)});
+_form = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _maximizeform);
+_stage = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _form.GetField("stage"));
+_stage.RunMethod("setMaximized",new Object[]{Common.True});
 return "";
 }
 public static List  _generatedistinctcolors(int _count) throws Exception{
@@ -86,8 +84,8 @@ int _i = 0;
 _new_colors = new List();
 _new_colors.Initialize();
 while (_new_colors.getSize()<_count) {
-_color = _pagesmanager._mainpage().xui.Color_RGB(Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)),Common.Rnd((int) (0),(int) (256)));
-if (_new_colors.IndexOf((Object)(_color))==-1) { 
+_color = _pagesmanager._mainpage().xui.Color_RGB(Common.Rnd(0,256),Common.Rnd(0,256),Common.Rnd(0,256));
+if (_new_colors.IndexOf(_color)==-1) { 
 _is_different = Common.True;
 // A new color must differ in luminance from every color already chosen
 {
@@ -104,7 +102,7 @@ if (true) break;
  }
 };
 if (_is_different) { 
-_new_colors.Add((Object)(_color));};
+_new_colors.Add(_color);};
  };
  }
 ;
@@ -167,7 +165,7 @@ _result = _result+Common.GetEnvironmentVariable("computername","")+Common.GetSys
 _result = _result.replace(" ","").replace("\\","").replace("/","").replace(":","");
 _result = zalravik.pcbcomparer2.main.appName+"_"+_result;
 if (_result.length()>32) { 
-_result = _result.substring((int) (0),(int) (32));};
+_result = _result.substring(0,32);};
 _result = _result.toLowerCase();
 return _result;
 }
@@ -197,7 +195,7 @@ if (_date==0) {
 _date = DateTime.getNow();};
 _time = DateTime.TimeParse(DateTime.Time(_date));
 _time2 = (float) ((_date-_time)/(double)1000);
-_millis = Common.NumberFormat2(_time2,(int) (0),(int) (3),(int) (3),Common.False);
+_millis = Common.NumberFormat2(_time2,0,3,3,Common.False);
 _date2 = DateTime.Date(_date);
 _time3 = DateTime.Time(_date);
 _stamp = "";
@@ -212,7 +210,7 @@ return zalravik.pcbcomparer2.main.appLabel;
 public static Common.ResumableSubWrapper  _getbalance() throws Exception{
 ResumableSub_GetBalance rsub = new ResumableSub_GetBalance(null);
 rsub.resume(ba, null);
-return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 }
 // Requests the balance for this device and stores it in main's scale factor (-3 on a failed request, -4 on a non-numeric reply)
 public static class ResumableSub_GetBalance extends BA.ResumableSub {
@@ -236,8 +234,8 @@ this.state = 1;
 _job = new zalravik.pcbcomparer2.httpjob();
 _job._initialize(ba,"GetBalance",others.getObject());
 _job._download("http://payments.example/script/payments/payment.php?getbalance_deviceid="+others._device_id);
-_job._getrequest().setTimeout((int) (5000));
-Common.WaitFor("jobdone", ba, this, (Object)(_job));
+_job._getrequest().setTimeout(5000);
+Common.WaitFor("jobdone", ba, this, _job);
 this.state = 13;
 return;
 case 13:
@@ -263,7 +261,7 @@ _result = _job._getstring();
 case 5:
 this.state = 6;
 _result = "error:"+_job._errormessage;
-zalravik.pcbcomparer2.main._scalefactor = (float) (-3);
+zalravik.pcbcomparer2.main._scalefactor = -3;
  if (true) break;
 
 case 6:
@@ -287,7 +285,7 @@ zalravik.pcbcomparer2.main._scalefactor = (float)(Double.parseDouble(_result));
 
 case 11:
 this.state = 12;
-zalravik.pcbcomparer2.main._scalefactor = (float) (-4);
+zalravik.pcbcomparer2.main._scalefactor = -4;
  if (true) break;
 
 case 12:
@@ -309,12 +307,12 @@ int _g2 = 0;
 int _b2 = 0;
 float _lum1 = 0f;
 float _lum2 = 0f;
-_r1 = (int) (Bit.And(Bit.ShiftRight(_color1,(int) (16)),(int) (0xff)));
-_g1 = (int) (Bit.And(Bit.ShiftRight(_color1,(int) (8)),(int) (0xff)));
-_b1 = (int) (Bit.And(_color1,(int) (0xff)));
-_r2 = (int) (Bit.And(Bit.ShiftRight(_color2,(int) (16)),(int) (0xff)));
-_g2 = (int) (Bit.And(Bit.ShiftRight(_color2,(int) (8)),(int) (0xff)));
-_b2 = (int) (Bit.And(_color2,(int) (0xff)));
+_r1 = Bit.And(Bit.ShiftRight(_color1,16),0xff);
+_g1 = Bit.And(Bit.ShiftRight(_color1,8),0xff);
+_b1 = Bit.And(_color1,0xff);
+_r2 = Bit.And(Bit.ShiftRight(_color2,16),0xff);
+_g2 = Bit.And(Bit.ShiftRight(_color2,8),0xff);
+_b2 = Bit.And(_color2,0xff);
 _lum1 = (float) (0.299*_r1+0.587*_g1+0.114*_b1);
 _lum2 = (float) (0.299*_r2+0.587*_g2+0.114*_b2);
 return Common.Abs(_lum1-_lum2)>150/(double)_delta;
@@ -340,13 +338,13 @@ return Common.False;
  }
 }
 public static String  _load_general_settings() throws Exception{
-_x_per = (double)(Double.parseDouble(_statemanager.getSetting("X_Per",BA.NumberToString(1))));
-_y_per = (double)(Double.parseDouble(_statemanager.getSetting("Y_Per",BA.NumberToString(1))));
+_x_per = Double.parseDouble(_statemanager.getSetting("X_Per",BA.NumberToString(1)));
+_y_per = Double.parseDouble(_statemanager.getSetting("Y_Per",BA.NumberToString(1)));
 _defaultfolder = _statemanager.getSetting("DefaultFolder",_getdatadirectory());
 _exampleshown = BA.ObjectToBoolean(_statemanager.getSetting("ExampleShown",BA.ObjectToString(Common.False)));
 _device_id = _statemanager.getSetting("device_id",_get_deviceid());
-Common.LogImpl("","Loaded X_Per = "+BA.NumberToString(_x_per),(int) (0));
-Common.LogImpl("","Loaded Y_Per = "+BA.NumberToString(_y_per),(int) (0));
+Common.LogImpl("","Loaded X_Per = "+BA.NumberToString(_x_per),0);
+Common.LogImpl("","Loaded Y_Per = "+BA.NumberToString(_y_per),0);
 return "";
 }
 public static String  _opendocument(String _pathtodoc) throws Exception{
@@ -373,10 +371,10 @@ Shell.ShellSyncResult _sb = null;
 Shell _sh = null;
 Regex.MatcherWrapper _m = null;
 int _count = 0;
-_count = (int) (0);
+_count = 0;
 _sh = new Shell();
-_sh.InitializeDoNotHandleQuotes("","tasklist",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(Common.Null)));
-_sb = _sh.RunSynchronous((long) (2000));
+_sh.InitializeDoNotHandleQuotes("","tasklist",AbsObjectWrapper.ConvertToWrapper(new List(), Common.Null));
+_sb = _sh.RunSynchronous(2000);
 if (_sb.Success) { 
 // Count the occurrences of the process name in the task list output
 _m = Regex.Matcher2(_processname,Regex.CASE_INSENSITIVE,_sb.StdOut);
@@ -385,7 +383,7 @@ _count = (int) (_count+1);
  }
 return _count;
  };
-return (int) (0);
+return 0;
 }
 public static String  _getdatadirectory() throws Exception{
 return File.DirData(zalravik.pcbcomparer2.main.appName);
@@ -397,10 +395,10 @@ _sb = new StringBuilderWrapper();
 _sb.Initialize();
 {
 final int step3 = 1;
-final int limit3 = (int) (8);
-_i = (int) (1) ;
+final int limit3 = 8;
+_i = 1 ;
 for (;_i <= limit3 ;_i = _i + step3 ) {
-_sb.Append(BA.ObjectToString(Common.Chr(Common.Rnd((int) (65),(int) (91)))));
+_sb.Append(BA.ObjectToString(Common.Chr(Common.Rnd(65,91))));
  }
 };
 return _sb.ToString();
@@ -409,11 +407,10 @@ public static String  _redirectoutputtofile(String _directory,String _filename) 
 File.OutputStreamWrapper _out = null;
 JavaObject _jo = null;
 JavaObject _bm = null;
-_out = new File.OutputStreamWrapper();
 _out = File.OpenOutput(_directory,_filename,Common.False);
 _jo = new JavaObject();
 _bm = new JavaObject();
-_jo.InitializeNewInstance("java.io.PrintStream",new Object[]{_out.getObject(),(Object)(Common.True),(Object)("utf8")});
+_jo.InitializeNewInstance("java.io.PrintStream",new Object[]{_out.getObject(),Common.True,"utf8"});
 _bm.InitializeStatic("java.lang.System");
 _bm.RunMethod("setOut",new Object[]{_jo.getObject()});
 _bm.RunMethod("setErr",new Object[]{_jo.getObject()});
@@ -437,29 +434,26 @@ int _color = 0;
 List _pads = null;
 List _return_pads = null;
 int _z = 0;
-_nets = new List();
-_nets = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT DISTINCT net FROM pads WHERE net <> '' AND comp_id = ?",new String[]{BA.NumberToString(_comp_id)},(int) (0));
+_nets = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT DISTINCT net FROM pads WHERE net <> '' AND comp_id = ?",new String[]{BA.NumberToString(_comp_id)},0);
 if (_100_f) { 
 _pagesmanager._mainpage()._ziv1._clearselection();
 _pagesmanager._mainpage()._ziv2._clearselection();
  };
-_colors = new List();
 _colors = _generatedistinctcolors(_nets.getSize());
 _return_pads = new List();
 _return_pads.Initialize();
 {
 final int step17 = 1;
 final int limit17 = (int) (_nets.getSize()-1);
-_i10 = (int) (0) ;
+_i10 = 0 ;
 for (;_i10 <= limit17 ;_i10 = _i10 + step17 ) {
 _net = BA.ObjectToString(_nets.Get(_i10));
 _color = (int)(BA.ObjectToNumber(_colors.Get(_i10)));
-_pads = new List();
-_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE net = ?",new String[]{_net},(int) (0));
+_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE net = ?",new String[]{_net},0);
 {
 final int step22 = 1;
 final int limit22 = (int) (_pads.getSize()-1);
-_z = (int) (0) ;
+_z = 0 ;
 for (;_z <= limit22 ;_z = _z + step22 ) {
 _pagesmanager._mainpage()._ziv1._selectpad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
 _pagesmanager._mainpage()._ziv2._selectpad(_color,(int)(BA.ObjectToNumber(_pads.Get(_z))),Common.True,Common.True);
@@ -481,12 +475,11 @@ List _pads = null;
 int _i = 0;
 _right = (float) (_pos.x+_pos.w);
 _bottom = (float) (_pos.y+_pos.h);
-_pads = new List();
-_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE x1 >= '"+BA.NumberToString(_pos.x)+"' AND x1 < '"+BA.NumberToString(_right)+"' AND y1 >= '"+BA.NumberToString(_pos.y)+"' AND y1 < '"+BA.NumberToString(_bottom)+"'",(String[])(Common.Null),(int) (0));
+_pads = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT id FROM pads WHERE x1 >= '"+BA.NumberToString(_pos.x)+"' AND x1 < '"+BA.NumberToString(_right)+"' AND y1 >= '"+BA.NumberToString(_pos.y)+"' AND y1 < '"+BA.NumberToString(_bottom)+"'",(String[])(Common.Null),0);
 {
 final int step14 = 1;
 final int limit14 = (int) (_pads.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;_i <= limit14 ;_i = _i + step14 ) {
 _pagesmanager._mainpage()._ziv1._selectpad(_pagesmanager._mainpage().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
 _pagesmanager._mainpage()._ziv2._selectpad(_pagesmanager._mainpage().xui.Color_Red,(int)(BA.ObjectToNumber(_pads.Get(_i))),Common.True,Common.True);
@@ -505,15 +498,15 @@ _hr = (int) (_time/(double)1000/(double)60/(double)60);
 _mins = (int) (((_time/(double)1000)-_hr*60*60)/(double)60);
 _secs = (int) (((_time/(double)1000)-_hr*60*60-_mins*60));
 _msecs = (float) (((_time/(double)1000)-_hr*60*60-_mins*60-_secs)*1000);
-_str = Common.NumberFormat2(_hr,(int) (2),(int) (0),(int) (0),Common.False)+":"+Common.NumberFormat2(_mins,(int) (2),(int) (0),(int) (0),Common.False)+":"+Common.NumberFormat2(_secs,(int) (2),(int) (0),(int) (0),Common.False);
+_str = Common.NumberFormat2(_hr,2,0,0,Common.False)+":"+Common.NumberFormat2(_mins,2,0,0,Common.False)+":"+Common.NumberFormat2(_secs,2,0,0,Common.False);
 if (_withmillis) { 
-_str = _str+"."+Common.NumberFormat2(_msecs,(int) (3),(int) (0),(int) (0),Common.False);
+_str = _str+"."+Common.NumberFormat2(_msecs,3,0,0,Common.False);
  };
 return _str;
 }
 public static String  _showlogmessage(String _message) throws Exception{
 if (_message.length()>100) { 
-_message.substring((int) (0),(int) (100));
+_message.substring(0,100);
 _showlogmessage("Смотрите полный текст сообщения в логе");
 return "";
  };

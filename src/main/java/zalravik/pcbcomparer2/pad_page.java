@@ -133,7 +133,7 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     public Common.ResumableSubWrapper _b4xpage_closerequest() throws Exception {
         ResumableSub_B4XPage_CloseRequest rsub = new ResumableSub_B4XPage_CloseRequest(this);
         rsub.resume(ba, null);
-        return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+        return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
     /**
@@ -938,7 +938,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 17:
                         this.state = 18;
                         _comp_id = dbutils._countrows(db.sqlDatabase, "comps", "SELECT id FROM comps WHERE designator = '" + sqlText(_oldname) + "'");
-                        _l = new List();
                         // Here, unconnected means net = '' only. Pads with a NULL net are not
                         // matched, unlike in the pads menu.
                         _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' AND comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
@@ -1013,7 +1012,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         this.state = 36;
                         b4xpages._mainpage()._ziv1._clearselection();
                         b4xpages._mainpage()._ziv2._clearselection();
-                        _lc = new List();
                         _lc = dbutils._executelist(db.sqlDatabase, "SELECT id FROM comps WHERE comment = ?", new String[]{_oldname}, 0);
                         break;
                     case 36:
@@ -1026,7 +1024,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     case 38:
                         this.state = 39;
                         _comp_id = (int) BA.ObjectToNumber(_lc.Get(_j));
-                        _l = new List();
                         _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE comp_id = '" + BA.NumberToString(_comp_id) + "'", (String[]) Common.Null, 0);
                         break;
                     case 39:
@@ -1382,13 +1379,11 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         break;
                     case 18:
                         this.state = 21;
-                        _l = new List();
                         // The id order here becomes the order of selectedPads.
                         _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY y1 ASC, x1 ASC", new String[]{_oldname}, 0);
                         break;
                     case 20:
                         this.state = 21;
-                        _l = new List();
                         _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = ? ORDER BY x1 ASC, y1 ASC", new String[]{_oldname}, 0);
                         break;
                     case 21:
@@ -1483,7 +1478,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         _temp._initialize(ba);
         _temp._lbltitle.setTextSize(11.0);
         if (_index == 0) {
-            _l = new List();
             // Unnamed means designator ''. A NULL designator is not matched.
             _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE designator = ''", (String[]) Common.Null, 0);
             b4xpages._mainpage()._ziv1._clearselection();
@@ -1497,7 +1491,6 @@ public class pad_page extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             b4xpages._mainpage().selectedPads = _l;
             updateTitle("unnamed = " + BA.NumberToString(_l.getSize()));
         } else if (_index == 1) {
-            _l = new List();
             // Here, unconnected matches both '' and NULL nets.
             _l = dbutils._executelist(db.sqlDatabase, "SELECT id FROM pads WHERE net = '' OR net IS NULL", (String[]) Common.Null, 0);
             b4xpages._mainpage()._ziv1._clearselection();

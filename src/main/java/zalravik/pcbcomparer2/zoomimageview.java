@@ -192,9 +192,9 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         }
         final int limit = _pads.getSize() - 1;
         for (int _i = 0; _i <= limit; _i++) {
-            B4XViewWrapper _tmppanel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
+            B4XViewWrapper _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
             _tmppanel.RemoveViewFromParent();
-            _tmppanel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), __c.Null);
+            _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), __c.Null);
         }
         _pads.Clear();
         _redrawpads();
@@ -202,7 +202,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public String _designercreateview(Object _base, LabelWrapper _lbl, Map _props) throws Exception {
-        _panel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _base);
+        _panel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _base);
         _originaltag = _panel.getTag();
         // The base panel's tag becomes this instance; the previous tag is kept in _originaltag.
         _panel.setTag(this);
@@ -210,7 +210,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         _panel.SetColorAndBorder(_panel.getColor(), 0.0, 0, 0.0);
         ImageViewWrapper _iv = new ImageViewWrapper();
         _iv.Initialize(ba, "");
-        _imageview = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _iv.getObject());
+        _imageview = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _iv.getObject());
         _contentpane = B4XViewWrapper.XUI.CreatePanel(ba, "");
         _overlay = B4XViewWrapper.XUI.CreatePanel(ba, "");
         _touchpane = B4XViewWrapper.XUI.CreatePanel(ba, "pnl");
@@ -241,8 +241,8 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         // The canvas draws on _overlay, so the overlay must already be created and added.
         _canvas.Initialize(ba, _overlay);
         // mouse wheel zoom and mouse release handling are attached directly to the JavaFX node
-        JavaObject _nw = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _touchpane.getObject());
-        JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
+        JavaObject _nw = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _touchpane.getObject());
+        JavaObject _jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
                 _nw.CreateEventFromUI(ba, "javafx.event.EventHandler", "ScrollChanged", __c.Null));
         _nw.RunMethod("setOnScroll", new Object[]{_jo.getObject()});
         Object _e = _nw.CreateEventFromUI(ba, "javafx.event.EventHandler", "pnl_MouseReleased", __c.Null);
@@ -290,7 +290,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
     public int _getborderradius(B4XViewWrapper _pads1) throws Exception {
         // A non-numeric value throws; "4.0" is truncated to 4.
         return (int) Double.parseDouble(cssutils._getstyleproperty(
-                (NodeWrapper.ConcreteNodeWrapper) AbsObjectWrapper.ConvertToWrapper(new NodeWrapper.ConcreteNodeWrapper(), (Node) _pads1.getObject()),
+                AbsObjectWrapper.ConvertToWrapper(new NodeWrapper.ConcreteNodeWrapper(), _pads1.getObject()),
                 "-fx-border-radius"));
     }
 
@@ -400,7 +400,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         final int limit = _pads.getSize() - 1;
         int _i = 0;
         while (_i <= limit) {
-            B4XViewWrapper _tmppanel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
+            B4XViewWrapper _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
             _positiontype _tmppadposition = (_positiontype) _tmppanel.getTag();
             if (_tmppadposition.id != _pad_id) {
                 _i++;
@@ -459,8 +459,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
                         continue;
                     case 3:
                         state = 4;
-                        _v = new B4XViewWrapper();
-                        _v = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba));
+                        _v = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba));
                         _p = (_positiontype) _v.getTag();
                         // The sender is the clicked pad panel, and its tag holds the pad's
                         // _positiontype.
@@ -487,7 +486,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Object _pnl_mousereleased_event(String _methodname, Object[] _args) throws Exception {
-        JavaObject _e = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _args[0]);
+        JavaObject _e = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _args[0]);
         String _button = BA.ObjectToString(_e.RunMethod("getButton", (Object[]) __c.Null));
         // getButton yields a JavaFX MouseButton named "PRIMARY" or "SECONDARY". Events are raised
         // only if the module has a one-parameter handler.
@@ -588,7 +587,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
 
     public Object _scrollchanged_event(String _methodname, Object[] _args) throws Exception {
         if (_methodname.equals("handle")) {
-            JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _args[0]);
+            JavaObject _jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _args[0]);
             float _deltay = (float) BA.ObjectToNumber(_jo.RunMethod("getDeltaY", (Object[]) __c.Null));
             float _factor;
             // Any deltaY that is not positive zooms out, including 0 from a purely horizontal
@@ -611,7 +610,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         }
         final int limit = _pads.getSize() - 1;
         for (int _i = 0; _i <= limit; _i++) {
-            B4XViewWrapper _tmppanel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
+            B4XViewWrapper _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
             _positiontype _tmppadposition = (_positiontype) _tmppanel.getTag();
             int _tmpradius = _tmppadposition.isVia ? _viatype : _padtype;
             // _clearfirst true marks the pad selected and false deselects it. With _reference set,
@@ -671,7 +670,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
 
     public String _setborderradius(B4XViewWrapper _pads1, int _radius) throws Exception {
         cssutils._setstyleproperty(
-                (NodeWrapper.ConcreteNodeWrapper) AbsObjectWrapper.ConvertToWrapper(new NodeWrapper.ConcreteNodeWrapper(), (Node) _pads1.getObject()),
+                AbsObjectWrapper.ConvertToWrapper(new NodeWrapper.ConcreteNodeWrapper(), _pads1.getObject()),
                 "-fx-border-radius", BA.NumberToString(_radius));
         return "";
     }
@@ -718,7 +717,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
             int _refid = (int) BA.ObjectToNumber(_refdes.Get(_r));
             final int limit = _pads.getSize() - 1;
             for (int _i = 0; _i <= limit; _i++) {
-                B4XViewWrapper _pl = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
+                B4XViewWrapper _pl = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
                 if (_pl.getVisible() && ((_positiontype) _pl.getTag()).id == _refid) {
                     _refnode1 = _pl;
                 }
@@ -734,7 +733,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
             int _refid1 = (int) BA.ObjectToNumber(_refdes.Get(_r1));
             final int limit = _pads.getSize() - 1;
             for (int _i1 = 0; _i1 <= limit; _i1++) {
-                B4XViewWrapper _pl = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i1));
+                B4XViewWrapper _pl = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i1));
                 if (((_positiontype) _pl.getTag()).id == _refid1 && _pl.getVisible()) {
                     _drawline((float) (_refnode1.getLeft() + _cursorpanel.getWidth() / 2.0),
                             (float) (_refnode1.getTop() + _cursorpanel.getHeight() / 2.0),
@@ -765,7 +764,7 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         _redrawing = true;
         final int limit = _pads.getSize() - 1;
         for (int _i = 0; _i <= limit; _i++) {
-            B4XViewWrapper _tmppanel = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
+            B4XViewWrapper _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
             _positiontype _tmppadposition = (_positiontype) _tmppanel.getTag();
             // Pads are repositioned from their fractional CurX/CurY and centred on that point.
             // Example: content width 400, CurX 0.25 and _cursorsize 10 give left 95.
