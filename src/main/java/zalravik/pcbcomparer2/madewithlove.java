@@ -93,8 +93,7 @@ _tt._setcolor(_customlabel.getTextColor());
 _tt._addtext(BA.ObjectToString(Common.Chr(61444)));
 // Glyph font takes the label's text size so the heart matches the surrounding text.
 _tt._setfont(AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),_xui.CreateFontAwesome((float) (_customlabel.getTextSize())).getObject()));
-// opaque red (ARGB)
-_tt._setcolor(0xFFFF0000);
+_tt._setcolor(_xui.Color_Red);
 _tt._addtext(" in B4X");
 // Font and colour switch back to the label's for the last piece.
 _tt._setfont(AbsObjectWrapper.ConvertToWrapper(new JFX.FontWrapper(),_customlabel.getFont().getObject()));

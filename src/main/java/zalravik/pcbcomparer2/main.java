@@ -172,8 +172,7 @@ public class main extends Application {
 					}
 				}
 				if (b4xpages._mainpage().dialog._getvisible()) {
-					// -3 is the cancel dialog response
-					b4xpages._mainpage().dialog._close(-3);
+					b4xpages._mainpage().dialog._close(B4XViewWrapper.XUI.DialogResponse_Cancel);
 				}
 				break;
 			}
