@@ -1756,24 +1756,24 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jf).GetFieldJO("stage")
 					.RunMethod("setIconified", new Object[]{_iconified});
 		}
-		boolean _onleftvisible = false;
-		boolean _onrightvisible = false;
+		boolean _leftonscreen = false;
+		boolean _toponscreen = false;
 		// the window is moved back if it lies outside every screen
 		BA.IterableList _screens = JFX.getScreens();
 		int _count = _screens.getSize();
 		for (int _index = 0; _index < _count; _index++) {
 			JFX.ScreenWrapper _s = AbsObjectWrapper.ConvertToWrapper(new JFX.ScreenWrapper(), _screens.Get(_index));
 			if (_jf.getWindowLeft() >= _s.getMinX() && _jf.getWindowLeft() <= _s.getMaxX()) {
-				_onleftvisible = true;
+				_leftonscreen = true;
 			}
 			if (_jf.getWindowTop() >= _s.getMinY() && _jf.getWindowTop() <= _s.getMaxY()) {
-				_onrightvisible = true;
+				_toponscreen = true;
 			}
 		}
-		if (!_onleftvisible) {
+		if (!_leftonscreen) {
 			_jf.setWindowLeft(0.0);
 		}
-		if (!_onrightvisible) {
+		if (!_toponscreen) {
 			_jf.setWindowTop(0.0);
 		}
 		return "";
@@ -2064,8 +2064,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String _ziv1_changed(zoomimageview._positiontype _loc) throws Exception {
 		lastTopPosition = _loc;
-		// Cursor syncing runs only while others._ispaneltwovisible returns false.
-		if (!others._ispaneltwovisible()) {
+		// Cursor syncing runs only while others._issyncpagevisible returns false.
+		if (!others._issyncpagevisible()) {
 			// Top coordinates are multiplied by x_per and y_per to get bottom ones. _ziv2_changed
 			// divides to go back. With x_per = 1.1, a top CurX of 0.5 maps to 0.55, and 0.55 maps
 			// back to 0.5.
@@ -2101,7 +2101,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String _ziv2_changed(zoomimageview._positiontype _loc) throws Exception {
 		lastBottomPosition = _loc;
-		if (!others._ispaneltwovisible()) {
+		if (!others._issyncpagevisible()) {
 			// x_per and y_per must be non-zero. At 0 this double division gives Infinity or NaN
 			// instead of failing.
 			syncPosition.CurX = _loc.CurX / others._x_per;

@@ -103,7 +103,7 @@ rsExport.Close();
 output.Append(_buildpinrecords());
 _writeiconheader();
 // This increment accounts for one more record before the total is written into the header.
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 // the header's weight is the total number of records written
 return output.ToString().replace("%WEIGHT%",BA.NumberToString(recordIndex));
 }
@@ -172,56 +172,56 @@ return "";
  */
 public static String  _writefieldrecords() throws Exception{
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=CurrentTime|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=CurrentDate|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Time|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Date|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=DocumentFullPathAndName|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=DocumentName|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=ModifiedDate|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=ApprovedBy|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=CheckedBy|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Author|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=CompanyName|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=DrawnBy|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Engineer|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Rule|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=ImagePath|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=ProjectName|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|INDEXINSHEET=%IDX%|OWNERPARTID=-1|COLOR=8388608|FONTID=1|ISHIDDEN=T|TEXT=*|NAME=Application_BuildNumber|READONLYSTATE=1".replace("%IDX%", BA.NumberToString(indexInSheet))).Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
-recordIndex = (int) (recordIndex+1);
+indexInSheet = indexInSheet+1;
+recordIndex = recordIndex+1;
 output.Append(_others.getSectionSeparator());
 return "";
 }
@@ -246,34 +246,34 @@ public static String  _writecomponent(int rowId) throws Exception{
 String designator = "";
 String comment = "";
 String stmt = "";
-SQL.ResultSetWrapper nav = null;
+SQL.ResultSetWrapper rsComps = null;
 List positions = null;
 zoomimageview._positiontype minPos = null;
 String lib = "";
 StringBuilderWrapper subOut = null;
-int ptrLine = 0;
+int pinNumber = 0;
 zoomimageview._positiontype xy = null;
 SQL.ResultSetWrapper rs = null;
 boolean hasVisible1 = false;
 boolean hasVisible2 = false;
 String padName = "";
 String libRef = "";
-nav = new SQL.ResultSetWrapper();
+rsComps = new SQL.ResultSetWrapper();
 // The id is a number built into the query text. It is compared as a quoted literal.
 stmt = ("SELECT designator, comment, lib FROM comps WHERE id = '"+BA.NumberToString(rowId)+"' ORDER BY id ASC");
-nav = _db.sqlDatabase.ExecQuery(stmt);
-while (nav.NextRow()) {
-designator = nav.GetString("designator");
+rsComps = _db.sqlDatabase.ExecQuery(stmt);
+while (rsComps.NextRow()) {
+designator = rsComps.GetString("designator");
 // Components without a designator produce no records at all. The section separator and the
 // indexInSheet increment below still happen.
 if (designator== null || (designator).equals("")) { 
 continue;
  };
 designator = designator.replace(" ","_").replace(" ","_");
-comment = nav.GetString("comment");
+comment = rsComps.GetString("comment");
 // Both comment and lib must be non-null here, since calling replace on null throws.
 comment = comment.replace(" ","_");
-lib = nav.GetString("lib");
+lib = rsComps.GetString("lib");
 lib = lib.replace(" ","_");
 stmt = ("SELECT DISTINCT count(*) FROM pads WHERE comp_id = '"+BA.NumberToString(rowId)+"' ORDER BY id ASC");
 // pinCount is shared static state. It is set for each component before the rectangle height and
@@ -306,7 +306,7 @@ rs.Close();
 // The symbol is anchored at the component's first pad, so the rectangle, designator and comment
 // all share that origin.
 minPos = _startposition(positions);
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 // The component record's index is kept because the rectangle, every pin, the designator, the
 // comment and record 44 point back to it through OWNERINDEX.
 _ownerindex_comp = recordIndex;
@@ -319,7 +319,7 @@ output.Append("|UNIQUEID=").Append(_others.generateRandomCode());
 output.Append("|AREACOLOR=11599871|COLOR=128|PARTIDLOCKED=T");
 output.Append("|DESIGNITEMID=").Append(libRef).Append("|ALLPINCOUNT=").Append(BA.NumberToString(pinCount));
 output.Append(_others.getLineSeparator());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 output.Append("|RECORD=14|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_comp)).Append("|ISNOTACCESIBLE=T|OWNERPARTID=1");
 output.Append("|LOCATION.X=").Append(Common.NumberFormat2(minPos.x,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (minPos.y))),1,0,0,Common.False));
 // The rectangle is symbolStep (20) wide. Its height is 21 per pad before the flip, so 4 pads reach
@@ -328,12 +328,12 @@ output.Append("|CORNER.X=").Append(Common.NumberFormat2(minPos.x+symbolStep,1,0,
 output.Append("|COLOR=128|AREACOLOR=11599871|ISSOLID=T");
 output.Append(_others.getLineSeparator());
 // second pass: one pin record per pad
-ptrLine = 0;
+pinNumber = 0;
 rs = _db.sqlDatabase.ExecQuery(stmt);
 while (rs.NextRow()) {
 // Pin designators are the 1-based order of the pads. The pad's own designator goes into NAME
 // instead.
-ptrLine = (int) (ptrLine+1);
+pinNumber = pinNumber+1;
 hasVisible1 = BA.ObjectToBoolean(rs.GetString("visible1"));
 hasVisible2 = BA.ObjectToBoolean(rs.GetString("visible2"));
 padName = rs.GetString("designator");
@@ -347,24 +347,24 @@ xy.y = Double.parseDouble(rs.GetString("y1"))*rowSpacing/(double)5;
 xy.x = Double.parseDouble(rs.GetString("x2"))*colSpacing;
 xy.y = Double.parseDouble(rs.GetString("y2"))*rowSpacing/(double)5*2;
  };
-subOut.Append(_makepin(xy,padName,BA.NumberToString(ptrLine)));
+subOut.Append(_makepin(xy,padName,BA.NumberToString(pinNumber)));
  }
 ;
 output.Append(subOut.ToString());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 output.Append("|RECORD=34|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_comp)).Append("|INDEXINSHEET=-1|OWNERPARTID=-1");
 // The designator sits 10 units above the comment after the flip, so the two texts don't overlap.
 output.Append("|LOCATION.X=").Append(Common.NumberFormat2(minPos.x,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (minPos.y))+10),1,0,0,Common.False));
 output.Append("|COLOR=8388608|FONTID=1");
 output.Append("|TEXT=").Append(designator).Append("|NAME=Designator|READONLYSTATE=1");
 output.Append(_others.getLineSeparator());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 output.Append("|RECORD=41|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_comp)).Append("|INDEXINSHEET=-1|OWNERPARTID=-1");
 output.Append("|LOCATION.X=").Append(Common.NumberFormat2(minPos.x,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (minPos.y))),1,0,0,Common.False));
 output.Append("|COLOR=8388608|FONTID=1");
 output.Append("|TEXT=").Append(comment).Append("|NAME=Comment");
 output.Append(_others.getLineSeparator());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 output.Append("|RECORD=44|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_comp));
 output.Append(_others.getLineSeparator());
 // Record 45 is owned by record 44, whose index recordIndex holds at this point. The increment
@@ -373,28 +373,28 @@ output.Append("|RECORD=45|OWNERINDEX=").Append(BA.NumberToString(recordIndex)).A
 output.Append("|DESCRIPTION=").Append(lib).Append("|MODELNAME=").Append(lib);
 output.Append("|MODELTYPE=PCBLIB|DATAFILECOUNT=1").Append("|MODELDATAFILEENTITY0=").Append(lib).Append("|MODELDATAFILEKIND0=PCBLib|ISCURRENT=T");
 output.Append(_others.getLineSeparator());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 output.Append("|RECORD=46|OWNERINDEX=").Append(BA.NumberToString(recordIndex));
 output.Append(_others.getLineSeparator());
 output.Append("|RECORD=48|OWNERINDEX=").Append(BA.NumberToString(recordIndex));
 output.Append(_others.getLineSeparator());
 // These two increments account for records 46 and 48, so that recordIndex stays equal to the
 // number of records written.
-recordIndex = (int) (recordIndex+1);
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
+recordIndex = recordIndex+1;
 rs.Close();
  }
 ;
 output.Append(_others.getSectionSeparator());
-indexInSheet = (int) (indexInSheet+1);
-nav.Close();
+indexInSheet = indexInSheet+1;
+rsComps.Close();
 return "";
 }
 public static String  _makelabel(zoomimageview._positiontype xy,String netName) throws Exception{
 StringBuilderWrapper sb = null;
 sb = new StringBuilderWrapper();
 sb.Initialize();
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 // Labels continue the sheet index sequence after the components and use one index each.
 sb.Append("|RECORD=25|INDEXINSHEET=").Append(BA.NumberToString(indexInSheet));
 sb.Append("|OWNERPARTID=-1|COLOR=128|FONTID=1");
@@ -403,7 +403,7 @@ sb.Append("|OWNERPARTID=-1|COLOR=128|FONTID=1");
 sb.Append("|LOCATION.X=").Append(Common.NumberFormat2(xy.x-pinLength,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (xy.y+symbolStep/(double)2))),1,0,0,Common.False));
 sb.Append("|TEXT=").Append(netName);
 sb.Append(_others.getLineSeparator());
-indexInSheet = (int) (indexInSheet+1);
+indexInSheet = indexInSheet+1;
 return sb.ToString();
 }
 public static String  _makepin(zoomimageview._positiontype xy,String netName,String pinStr) throws Exception{
@@ -412,7 +412,7 @@ sb = new StringBuilderWrapper();
 sb.Initialize();
 // Each pin takes two indexes: the pin record itself, which the PinUniqueId parameter refers to,
 // and then the parameter record.
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 _ownerindex_pin = recordIndex;
 sb.Append("|RECORD=2|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_comp)).Append("|OWNERPARTID=1|FORMALTYPE=1|ELECTRICAL=4|PINCONGLOMERATE=42|PINLENGTH=").Append(BA.NumberToString(pinLength));
 sb.Append("|LOCATION.X=").Append(Common.NumberFormat2(xy.x,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (xy.y+symbolStep/(double)2))),1,0,0,Common.False));
@@ -422,7 +422,7 @@ sb.Append("|RECORD=41|OWNERINDEX=").Append(BA.NumberToString(_ownerindex_pin)).A
 sb.Append("|LOCATION.X=").Append(Common.NumberFormat2(xy.x,1,0,0,Common.False)).Append("|LOCATION.Y=").Append(Common.NumberFormat2((double)(_flipy((int) (xy.y))),1,0,0,Common.False));
 sb.Append("|COLOR=8388608|FONTID=1|ISHIDDEN=T|NAME=PinUniqueId").Append("|TEXT=").Append(netName);
 sb.Append(_others.getLineSeparator());
-recordIndex = (int) (recordIndex+1);
+recordIndex = recordIndex+1;
 return sb.ToString();
 }
 }

@@ -317,7 +317,7 @@ _lum1 = (float) (0.299*_r1+0.587*_g1+0.114*_b1);
 _lum2 = (float) (0.299*_r2+0.587*_g2+0.114*_b2);
 return Common.Abs(_lum1-_lum2)>150/(double)_delta;
 }
-public static boolean  _ispanelonevisible() throws Exception{
+public static boolean  _ispadpagevisible() throws Exception{
 if (Common.Not(_pagesmanager._mainpage().padPage.pageView.IsInitialized())) { 
 return Common.False;
  };
@@ -327,7 +327,7 @@ return Common.True;
 return Common.False;
  }
 }
-public static boolean  _ispaneltwovisible() throws Exception{
+public static boolean  _issyncpagevisible() throws Exception{
 if (Common.Not(_pagesmanager._mainpage().layersSync._rootpanel.IsInitialized())) { 
 return Common.False;
  };
@@ -379,7 +379,7 @@ if (_sb.Success) {
 // Count the occurrences of the process name in the task list output
 _m = Regex.Matcher2(_processname,Regex.CASE_INSENSITIVE,_sb.StdOut);
 while (_m.Find()) {
-_count = (int) (_count+1);
+_count = _count+1;
  }
 return _count;
  };
@@ -425,7 +425,7 @@ _statemanager.setSetting("device_id",_device_id);
 _statemanager.saveSettings();
 return "";
 }
-public static List  _highlightnetsforcomponent(boolean _100_f,int _comp_id) throws Exception{
+public static List  _highlightnetsforcomponent(boolean _clearfirst,int _comp_id) throws Exception{
 List _nets = null;
 List _colors = null;
 int _i10 = 0;
@@ -435,7 +435,7 @@ List _pads = null;
 List _return_pads = null;
 int _z = 0;
 _nets = _databaseutils._executelist(zalravik.pcbcomparer2.others._database.sqlDatabase,"SELECT DISTINCT net FROM pads WHERE net <> '' AND comp_id = ?",new String[]{BA.NumberToString(_comp_id)},0);
-if (_100_f) { 
+if (_clearfirst) { 
 _pagesmanager._mainpage()._ziv1._clearselection();
 _pagesmanager._mainpage()._ziv2._clearselection();
  };
