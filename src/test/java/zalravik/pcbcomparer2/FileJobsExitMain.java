@@ -2,7 +2,7 @@ package zalravik.pcbcomparer2;
 
 import javafx.stage.WindowEvent;
 
-/** Job 9 in a child JVM: "close" closes the main window after changing X_Per, "exit" runs File > Exit. */
+/** Run in a child JVM: "close" closes the main window after changing X_Per, "exit" runs File > Exit. */
 public class FileJobsExitMain {
 	public static void main(String[] args) throws Exception {
 		b4xmainpage page = Harness.start();

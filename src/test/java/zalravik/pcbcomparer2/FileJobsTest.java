@@ -91,7 +91,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job1StartMenusViewersDeviceSettingsLog() throws Exception {
+	void startMenusViewersDeviceSettingsLog() throws Exception {
 		java.util.List<String> menus = Harness.fx(() -> {
 			java.util.List<String> l = new java.util.ArrayList<>();
 			for (Menu m : ((javafx.scene.control.MenuBar) page._menubar1.getObject()).getMenus())
@@ -147,7 +147,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job2ProjectGivenAtStartIsOpened() throws Exception {
+	void projectGivenAtStartIsOpened() throws Exception {
 		File f = project("arg.pcc2", 3);
 		Harness.run(() -> page._close_project_action());
 		Harness.run(() -> page._setprojectpathandload(f.getPath()));
@@ -177,7 +177,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job3NewProject() throws Exception {
+	void newProject() throws Exception {
 		File f = new File(dir, "new.pcc2");
 		Harness.chosen.add(f);
 		Harness.chosen.add(Harness.picture("tfile/n1.png", 300, 200));
@@ -212,7 +212,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job4OpenPaidLoadsAllPadsAndVias() throws Exception {
+	void openPaidLoadsAllPadsAndVias() throws Exception {
 		File f = project("open.pcc2", 60);
 		Harness.open(f, "5");
 		assertEquals(5f, main._scalefactor);
@@ -303,7 +303,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job5SaveAsCopiesAndReloads() throws Exception {
+	void saveAsCopiesAndReloads() throws Exception {
 		File f = project("orig.pcc2", 5);
 		Harness.open(f, "5");
 		File copy = new File(dir, "copy.pcc2");
@@ -322,7 +322,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job6CloseProject() throws Exception {
+	void closeProject() throws Exception {
 		File f = project("close.pcc2", 4);
 		Harness.open(f, "5");
 		Harness.run(() -> page._close_project_action());
@@ -337,7 +337,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void job9ExitAndCloseWindowInChildJvm() throws Exception {
+	void exitAndCloseWindowInChildJvm() throws Exception {
 		File home = Files.createTempDirectory("tfilehome").toFile();
 		assertEquals(0, child(home, "close"));
 		File settings = new File(home, ".local/share/" + main.appName + "/settings.properties");
