@@ -1176,8 +1176,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			_ziv2._setimage(_bmp2);
 			db._saveimage(AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper.ImageWrapper(), _bmp2.getObject()),
 					db.sqlDatabase, "layers", "img", 2);
-			_bmp1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
-			_bmp2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 			// Closing locked the viewers; the new project's pictures take the mouse again.
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);
@@ -1346,8 +1344,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
 			}
 			_ziv2._setimage(_bmp2);
 			Common.LogImpl("42228253", "Picture2 is loaded OK", 0);
-			_bmp1 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
-			_bmp2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), Common.Null);
 			_updatetitle();
 			_ziv1._setlocked(false);
 			_ziv2._setlocked(false);

@@ -194,7 +194,6 @@ public class zoomimageview extends B4AClass.ImplB4AClass implements BA.SubDelega
         for (int _i = 0; _i <= limit; _i++) {
             B4XViewWrapper _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _pads.Get(_i));
             _tmppanel.RemoveViewFromParent();
-            _tmppanel = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), __c.Null);
         }
         _pads.Clear();
         _redrawpads();
